@@ -1,0 +1,64 @@
+package com.alleRix.Iphone5.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Wrappers over SharedPreferences in private mode. Each write opens its own editor and commits
+ * synchronously before returning.
+ */
+public class PreferenceUtil {
+
+	/**
+	 * Returns null when the key is absent.
+	 */
+	public static String getString(Context context, String prefName, String key) {
+		return getPreference(context, prefName).getString(key, null);
+	}
+
+	public static void putString(Context context, String prefName, String key, String value) {
+		getPreference(context, prefName).edit().putString(key, value).commit();
+	}
+
+	public static void removeString(Context context, String prefName, String key) {
+		getPreference(context, prefName).edit().remove(key).commit();
+	}
+
+	/**
+	 * Returns -1 when absent, so a stored -1 cannot be told apart from no value.
+	 */
+	public static int getInt(Context context, String prefName, String key) {
+		return getPreference(context, prefName).getInt(key, -1);
+	}
+
+	public static void putInt(Context context, String prefName, String key, int value) {
+		getPreference(context, prefName).edit().putInt(key, value).commit();
+	}
+
+	public static void removeSInt(Context context, String prefName, String key) {
+		getPreference(context, prefName).edit().remove(key).commit();
+	}
+
+	/**
+	 * Returns false when absent.
+	 */
+	public static boolean getBoolean(Context context, String prefName, String key) {
+		return getPreference(context, prefName).getBoolean(key, false);
+	}
+
+	public static void putBoolean(Context context, String prefName, String key, boolean value) {
+		getPreference(context, prefName).edit().putBoolean(key, value).commit();
+	}
+
+	public static void removeBoolean(Context context, String prefName, String key) {
+		getPreference(context, prefName).edit().remove(key).commit();
+	}
+
+	public static void clearAll(Context context, String prefName) {
+		getPreference(context, prefName).edit().clear().commit();
+	}
+
+	private static SharedPreferences getPreference(Context context, String prefName) {
+		return context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+	}
+}

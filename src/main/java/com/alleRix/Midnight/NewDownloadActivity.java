@@ -1,0 +1,115 @@
+package com.alleRix.Midnight;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import com.google.ads.AdView;
+import com.alleRix.util.AlbumCollection;
+import com.alleRix.util.ImageAdapter;
+
+public class NewDownloadActivity extends BaseImgActivity {
+    LinearLayout imageLayout;
+    private GridView mGridView;
+    private ImageAdapter mImageAdapter;
+  
+	/**
+	 * Both actions are registered, but only addAction causes a reload.
+	 */
+	public static final String addAction = "DownloadActivityAddAction"; 
+    public static final String delAction = "DownloadActivityDelAction";
+  
+    private AdView adView; 
+    
+    @Override  
+    protected void onCreate(Bundle savedInstanceState) {  
+        super.onCreate(savedInstanceState);  
+        this.fullScreen();
+        setContentView(R.layout.my_collection);
+        imageLayout = (LinearLayout)findViewById(R.id.emptyimagelayout);
+    	mGridView = (GridView) findViewById(R.id.grid);
+      	mGridView.setOnItemClickListener(new GridView.OnItemClickListener() {
+
+    		@Override
+    		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    			Intent intent = new Intent();
+    			Bundle bundle = new Bundle();
+    			// Same key that loadDataSource reads, so the index matches the grid order.
+    			bundle.putString("className", "DownloadFiles://");
+    			bundle.putInt("index", position);
+    			intent.putExtras(bundle);
+    			intent.setClass(NewDownloadActivity.this, NewImgHomeActivity.class);
+    			NewDownloadActivity.this.startActivity(intent);
+    		}
+    	});
+    	IntentFilter filter = new IntentFilter(addAction);
+        filter.addAction(delAction);
+        // Registered here and unregistered in onDestroy; the two calls must stay paired.
+        registerReceiver(downStatusReceiver, filter);    
+		loadDataSource();        
+        
+    }
+    
+    private void loadDataSource() {
+    	// The old adapter is detached before a new one is built, so a reload replaces the grid
+    	// contents.
+    	if (mImageAdapter != null) {
+    		mGridView.setAdapter(null);
+    		mImageAdapter = null;
+    	}
+		// The empty-state layout stays visible when there is no download album or its list is
+		// empty.
+		imageLayout.setVisibility(View.VISIBLE);
+		AlbumCollection.AlbumImageObject albumImgObj = AlbumCollection.getShareAlbumCollection().getAlbumImageObject("DownloadFiles://");
+		if (albumImgObj != null) {
+			String[] savePaths = new String[albumImgObj.imageList.size()];
+			String[] downPaths = new String[albumImgObj.imageList.size()];
+			for (int j = 0; j < albumImgObj.imageList.size(); j++) {
+				AlbumCollection.ImageObject imObj = albumImgObj.imageList.get(j);
+				savePaths[j] = imObj.getSavePath();
+				downPaths[j] = imObj.getUrl();
+			}
+			mImageAdapter = new ImageAdapter(this, mGridView, savePaths, downPaths);
+			mGridView.setAdapter(mImageAdapter);
+			if (albumImgObj.imageList.size() > 0) {
+				imageLayout.setVisibility(View.GONE);
+			}
+		}
+    }
+    
+    @Override
+    protected void onDestroy() {
+        if (mImageAdapter != null) {
+            // Pending adapter tasks are cancelled before the receiver is removed.
+            mImageAdapter.cancelTask();
+        }
+        unregisterReceiver(downStatusReceiver);
+        super.onDestroy();
+    }
+    
+    private final BroadcastReceiver downStatusReceiver = new BroadcastReceiver() { 
+        @Override
+        public void onReceive(Context context, Intent intent) { 
+            if (intent.getAction().equalsIgnoreCase(addAction)) {
+            	loadDataSource();
+            }
+        } 
+    };
+    
+	@Override
+	public void onBackPressed() {
+		// Back opens ExitPage and closes this activity instead of returning to the previous
+		// screen.
+		Intent intent = new Intent();
+		intent.setClass(this, ExitPage.class);
+		startActivity(intent);
+		this.finish();
+	}
+	
+}

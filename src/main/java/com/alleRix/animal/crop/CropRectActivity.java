@@ -1,0 +1,26 @@
+package com.alleRix.animal.crop;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.alleRix.animal.R;
+
+/**
+ * Reuses the wallpaper crop screen with the mode switch hidden, and the back button closes it
+ * without setting a result.
+ */
+public class CropRectActivity extends CropWallpaperActivity {
+    public static final String ACTION = "crop.rect.CROPIMAGE";
+    @Override
+    public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
+        findViewById(R.id.crop_mode_select_container).setVisibility(View.GONE);
+        mTitleText.setText(R.string.crop_image);
+        mBackImageBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CropRectActivity.this.finish();
+            }
+        });
+    }
+}

@@ -1,0 +1,58 @@
+package com.alleRix.images3D.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Thin wrappers over private SharedPreferences files, where name picks the file. Writes use
+ * commit, so they block the caller until the data is written.
+ */
+public class PreferenceUtil {
+
+    public static String getString(Context context, String name, String key) {
+        // A missing key reads as null.
+        return getPreference(context, name).getString(key, null);
+    }
+
+    public static void putString(Context context, String name, String key, String value) {
+        getPreference(context, name).edit().putString(key, value).commit();
+    }
+
+    public static void removeString(Context context, String name, String key) {
+        getPreference(context, name).edit().remove(key).commit();
+    }
+
+    public static int getInt(Context context, String name, String key) {
+        // A missing key reads as -1, which cannot be told apart from a stored -1.
+        return getPreference(context, name).getInt(key, -1);
+    }
+
+    public static void putInt(Context context, String name, String key, int value) {
+        getPreference(context, name).edit().putInt(key, value).commit();
+    }
+
+    public static void removeSInt(Context context, String name, String key) {
+        getPreference(context, name).edit().remove(key).commit();
+    }
+
+    public static boolean getBoolean(Context context, String name, String key) {
+        // A missing key reads as false.
+        return getPreference(context, name).getBoolean(key, false);
+    }
+
+    public static void putBoolean(Context context, String name, String key, boolean value) {
+        getPreference(context, name).edit().putBoolean(key, value).commit();
+    }
+
+    public static void removeBoolean(Context context, String name, String key) {
+        getPreference(context, name).edit().remove(key).commit();
+    }
+
+    public static void clearAll(Context context, String name) {
+        getPreference(context, name).edit().clear().commit();
+    }
+
+    private static SharedPreferences getPreference(Context context, String name) {
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+}

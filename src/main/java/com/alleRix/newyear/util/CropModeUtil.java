@@ -1,0 +1,30 @@
+package com.alleRix.newyear.util;
+
+import android.content.Context;
+
+import com.alleRix.newyear.crop.CropWallpaperActivity;
+
+public class CropModeUtil {
+	private static final String PREF_NAME = "crop_mode_pref";
+	private static final String PREF_KEY = "key_crop_mode";
+	
+	public static void setCropMode(Context context, CropWallpaperActivity.CROP_MODE mode) {
+		PreferenceUtil.putString(context, PREF_NAME, PREF_KEY, mode.toString());
+	}
+	
+	/**
+	 * Defaults to SCROLL when nothing is stored; any stored value other than "SCROLL", compared
+	 * ignoring case, reads back as SINGLE.
+	 */
+	public static CropWallpaperActivity.CROP_MODE getCropMode(Context context) {
+		String mode = PreferenceUtil.getString(context, PREF_NAME, PREF_KEY);
+		
+		if (mode == null) {
+			return CropWallpaperActivity.CROP_MODE.SCROLL;
+		}
+		
+		return CropWallpaperActivity.CROP_MODE.SCROLL.toString().equalsIgnoreCase(mode) ? CropWallpaperActivity.CROP_MODE.SCROLL : CropWallpaperActivity.CROP_MODE.SINGLE;
+	}
+
+	
+}

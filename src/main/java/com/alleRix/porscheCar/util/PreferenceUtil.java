@@ -1,0 +1,70 @@
+package com.alleRix.porscheCar.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Wrappers over a private SharedPreferences file picked by name. Every write uses commit(), so it
+ * blocks until the data is written.
+ */
+public class PreferenceUtil {
+
+    /**
+     * Returns null when the key is absent, and CropModeUtil depends on that.
+     */
+    public static String getString(Context context, String name, String key) {
+        return getPreference(context, name).getString(key, null);
+    }
+
+    public static void putString(Context context, String name, String key,
+                                 String value) {
+        getPreference(context, name).edit().putString(key, value).commit();
+    }
+
+    public static void removeString(Context context, String name, String key) {
+        getPreference(context, name).edit().remove(key).commit();
+    }
+
+    /**
+     * Returns -1 when the key is absent, so a stored -1 cannot be told apart from a missing key.
+     */
+    public static int getInt(Context context, String name, String key) {
+        return getPreference(context, name).getInt(key, -1);
+    }
+
+    public static void putInt(Context context, String name, String key,
+                              int value) {
+        getPreference(context, name).edit().putInt(key, value).commit();
+    }
+
+    public static void removeSInt(Context context, String name, String key) {
+        getPreference(context, name).edit().remove(key).commit();
+    }
+
+    /**
+     * A missing key reads as false.
+     */
+    public static boolean getBoolean(Context context, String name, String key) {
+        return getPreference(context, name).getBoolean(key, false);
+    }
+
+    public static void putBoolean(Context context, String name, String key,
+                                  boolean value) {
+        getPreference(context, name).edit().putBoolean(key, value).commit();
+    }
+
+    public static void removeBoolean(Context context, String name, String key) {
+        getPreference(context, name).edit().remove(key).commit();
+    }
+
+    /**
+     * Removes every key in the named file, not just the ones this class wrote.
+     */
+    public static void clearAll(Context context, String name) {
+        getPreference(context, name).edit().clear().commit();
+    }
+
+    private static SharedPreferences getPreference(Context context, String name) {
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+}

@@ -1,0 +1,28 @@
+package com.sytelor.images3D.crop;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.sytelor.images3D.R;
+
+/**
+ * Same crop screen with the single/scroll switcher hidden, so the crop mode never changes here;
+ * back finishes without setting a result.
+ */
+public class CropRectActivity extends CropWallpaperActivity {
+    public static final String ACTION = "crop.rect.CROPIMAGE";
+
+    @Override
+    public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
+        findViewById(R.id.crop_mode_select_container).setVisibility(View.GONE);
+        mTitleText.setText(R.string.crop_image);
+        mBackImageBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+}
