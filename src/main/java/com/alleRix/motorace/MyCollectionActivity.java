@@ -85,7 +85,7 @@ public class MyCollectionActivity extends BaseImgActivity {
 				false);
 
 		// 获取当前类名
-		String className = strWebImgRootURL.replaceAll("http://www.resources.example/wp_hdResource/", "");
+		String className = strWebImgRootURL.replaceAll(AlbumCollection.networkBaseUrl, "");
 
 		// The class name is the URL with the resource root removed; for example, root + "cars/"
 		// gives "cars/".

@@ -39,13 +39,14 @@ public class AssetUtil {
 			String strFileName = fileNameAsset;
 			InputStream inputStream = assetManager.open(strFileName);
 			byte[] btBuffer = new byte[2000];
-			while (inputStream.read(btBuffer) != -1) {
+			int iLen = 0;
+			while ((iLen = inputStream.read(btBuffer)) != -1) {
 				if (bEnc){
 					byte[] btTmp = XMEnDecrypt.XMDecryptString(btBuffer);
-					sb.append(new String(btTmp));
+					sb.append(new String(btTmp, 0, iLen));
 				}
 				else
-					sb.append(new String(btBuffer));
+					sb.append(new String(btBuffer, 0, iLen));
 			}
 			inputStream.close();
 			

@@ -419,7 +419,7 @@ public class Protocals {
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			strRoot = "/data";
 		}
-		String strRootURL = strHomeRootURL;
+		String strRootURL = AlbumCollection.networkBaseUrl;
 		// The home index lives under WPPARENT plus WPPACKAGE; favorites live under
 		// WPPARENT/favorite/.
 		String strRootFold = strRoot + Constant.WPPARENT + Constant.WPPACKAGE + "/";

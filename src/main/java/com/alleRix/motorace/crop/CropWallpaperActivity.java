@@ -88,6 +88,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
 
 		setContentView(R.layout.cropimage_change_mode);
 		mImageView = (CropImageView) findViewById(R.id.image);
+		mTitleText = (TextView) findViewById(android.R.id.title);
+		mBackImageBtn = (ImageButton) findViewById(android.R.id.home);
 
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();

@@ -1,4 +1,4 @@
-package com.sytelor.yeexm;
+package com.alleRix.motorace;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
-import com.sytelor.util.AlbumCollection;
-import com.sytelor.util.ImageAdapter;
+import com.alleRix.util.AlbumCollection;
+import com.alleRix.util.ImageAdapter;
 
 public class NewHomeActivity extends BaseImgActivity {
 
@@ -30,7 +30,7 @@ public class NewHomeActivity extends BaseImgActivity {
 		setContentView(com.alleRix.BMW.R.layout.my_collection);
 		
       
-		mGridView = (GridView) findViewById(R.id.category_list);
+		mGridView = (GridView) findViewById(R.id.grid);
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(final AdapterView parent, final View view,
@@ -50,8 +50,8 @@ public class NewHomeActivity extends BaseImgActivity {
         adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
         
         // Add the adView to it
-        final LinearLayout layout = (LinearLayout)findViewById(R.id.refresh);
-        // R.id.refresh must be a LinearLayout in my_collection, or this cast or addView fails.
+        final LinearLayout layout = (LinearLayout)findViewById(R.id.adlayout);
+        // R.id.adlayout must be a LinearLayout in my_collection, or this cast or addView fails.
         layout.addView(adView);
         // Initiate a generic request to load it with an ad
         adView.loadAd(new AdRequest());

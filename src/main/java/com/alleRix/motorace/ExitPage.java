@@ -1,4 +1,4 @@
-package com.sytelor.yeexm;
+package com.alleRix.motorace;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -1,4 +1,4 @@
-package com.sytelor.util;
+package com.alleRix.util;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -1,4 +1,4 @@
-package com.sytelor.yeexm;
+package com.alleRix.motorace;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -51,7 +51,7 @@ public class MainActivity extends TabActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(R.layout.my_collection_item);
+		setContentView(R.layout.main);
 		
 		String strStatus= Environment.getExternalStorageState();
 		
@@ -82,17 +82,17 @@ public class MainActivity extends TabActivity {
 		
 		Intent dmHomeIntent = new Intent(this, NewHomeActivity.class);
 		// The same string serves as both the tab tag and its label.
-		String dmStrAbstract11 = getString(R.menu.image_home_menu);
+		String dmStrAbstract11 = getString(R.string.tab_mycollection);
 		TabHost.TabSpec dmHomeSpec = tabHost.newTabSpec(dmStrAbstract11)
 				.setIndicator(dmStrAbstract11,
-						getResources().getDrawable(R.drawable.next_s))
+						getResources().getDrawable(R.drawable.home))
 				.setContent(dmHomeIntent);
 		tabHost.addTab(dmHomeSpec);
 	
 		
 		
 		Intent dmlocalIntent = new Intent(this, ImageLibrary.class);
-		String dmStrAbstract21 = getString(R.menu.local_menu);
+		String dmStrAbstract21 = getString(R.string.tab_moreimg);
 		TabHost.TabSpec dmLocalSpec = tabHost.newTabSpec(dmStrAbstract21)
 				.setIndicator(dmStrAbstract21,
 						getResources().getDrawable(com.alleRix.BMW.R.drawable.web))
@@ -100,12 +100,12 @@ public class MainActivity extends TabActivity {
 		tabHost.addTab(dmLocalSpec);
 
 		Intent dmdownloadIntent = new Intent(this, NewDownloadActivity.class);
-		String dmStrAbstractdown3 = getString(R.menu.image_menu);
+		String dmStrAbstractdown3 = getString(R.string.tab_downloadedalbum);
 
 		TabHost.TabSpec dmdownloadSpec = tabHost
 				.newTabSpec(dmStrAbstractdown3)
 				.setIndicator(dmStrAbstractdown3,
-						getResources().getDrawable(R.drawable.ic_menu_send))
+						getResources().getDrawable(R.drawable.download))
 				.setContent(dmdownloadIntent);
 		tabHost.addTab(dmdownloadSpec);
 		setTabBackground();

@@ -1,0 +1,65 @@
+package com.braronor.GalleryWidget;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * Pages over a list of ResourcesObject. Subclasses create the page views; this class removes them
+ * and reports each change of the current page. The ViewGroup variants are the ones the support-v4
+ * r7 ViewPager calls.
+ */
+public class BasePagerAdapter extends PagerAdapter {
+
+	protected final List<ResourcesObject> resources;
+	protected final Context context;
+	// -1 so the first page shown is reported too.
+	protected int currentPosition = -1;
+	protected OnItemChangeListener onItemChangeListener;
+
+	public BasePagerAdapter(Context context, List<ResourcesObject> resources) {
+		this.context = context;
+		this.resources = resources;
+	}
+
+	public void setOnItemChangeListener(OnItemChangeListener listener) {
+		this.onItemChangeListener = listener;
+	}
+
+	@Override
+	public int getCount() {
+		return resources.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+
+	/**
+	 * The pager calls this on every layout pass; the listener hears only real changes.
+	 */
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		super.setPrimaryItem(container, position, object);
+		if (currentPosition == position) {
+			return;
+		}
+		currentPosition = position;
+		if (onItemChangeListener != null) {
+			onItemChangeListener.onItemChange(position);
+		}
+	}
+
+	public static interface OnItemChangeListener {
+		public void onItemChange(int currentPosition);
+	}
+}
