@@ -90,7 +90,7 @@ public class Harness {
 			name = info.activityInfo.name;
 		}
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-		return (T) Robolectric.buildActivity(cls, intent).setup().get();
+		return (T) Robolectric.buildActivity(cls, new Intent(intent)).setup().get();
 	}
 
 	/** The next Activity that the given one started, built and shown. */
