@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
 
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,17 +44,6 @@ public class GalleryTest {
 		return Harness.start(intent);
 	}
 
-	/** The bitmap that the current page shows, once it has loaded. */
-	static Bitmap shown(NewImgHomeActivity pager) throws Exception {
-		final GalleryViewPager viewPager = (GalleryViewPager) pager.findViewById(R.id.testViewPager);
-		Harness.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return viewPager.mCurrentView != null && viewPager.mCurrentView.getDrawable() instanceof BitmapDrawable;
-			}
-		});
-		return ((BitmapDrawable) viewPager.mCurrentView.getDrawable()).getBitmap();
-	}
-
 	static int currentItem(NewImgHomeActivity pager) {
 		return ((GalleryViewPager) pager.findViewById(R.id.testViewPager)).getCurrentItem();
 	}
@@ -65,7 +52,7 @@ public class GalleryTest {
 	public void localPagerShowsTheChosenWallpaperAndPrevNextMoveIt() throws Exception {
 		NewImgHomeActivity pager = openPager("LocalFiles://", 2);
 		assertEquals(2, currentItem(pager));
-		int pixel = shown(pager).getPixel(5, 5);
+		int pixel = Harness.shown(pager).getPixel(5, 5);
 		assertTrue("third wallpaper is green", Color.green(pixel) > 100 && Color.red(pixel) < 80);
 		View prev = pager.findViewById(R.id.prev1);
 		assertEquals(View.VISIBLE, prev.getVisibility());
@@ -73,7 +60,7 @@ public class GalleryTest {
 		prev.performClick();
 		Harness.idle();
 		assertEquals(1, currentItem(pager));
-		pixel = shown(pager).getPixel(5, 5);
+		pixel = Harness.shown(pager).getPixel(5, 5);
 		assertTrue("second wallpaper is blue", Color.blue(pixel) > 150 && Color.red(pixel) < 60);
 		pager.findViewById(R.id.next1).performClick();
 		Harness.idle();
@@ -83,7 +70,7 @@ public class GalleryTest {
 	@Test
 	public void firstImageHidesPrevAndNextAfterTheLastOffersTheLibraryTab() throws Exception {
 		NewImgHomeActivity first = openPager("LocalFiles://", 0);
-		shown(first);
+		Harness.shown(first);
 		assertEquals(View.GONE, first.findViewById(R.id.prev1).getVisibility());
 
 		NewImgHomeActivity last = openPager("LocalFiles://", 2);
@@ -104,7 +91,7 @@ public class GalleryTest {
 		MyCollectionActivity category = Harness.start(intent);
 		((GridView) category.findViewById(R.id.grid)).performItemClick(null, 1, 1);
 		NewImgHomeActivity pager = Harness.follow(category);
-		shown(pager);
+		Harness.shown(pager);
 		File saved = new File(AlbumCollection.AlbumSDSavePath
 				+ MD5Util.getStringMd5(AlbumCollection.networkBaseUrl + "cars/car2.jpg"));
 		assertArrayEquals(Files.readAllBytes(new File("stubs/wallpapers/wp_hdResource/cars/car2.jpg").toPath()),

@@ -6,11 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 
 import com.alleRix.util.ADObject;
 import com.alleRix.util.AlbumCollection;
 import com.alleRix.util.ImageDownLoader;
+import com.braronor.GalleryWidget.GalleryViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -127,6 +130,17 @@ public class Harness {
 	public static <T extends Activity> T tab(int index) throws Exception {
 		MainActivity.tabHost.setCurrentTab(index);
 		return start(shadowOf(shadowOf(MainActivity.tabHost).getCurrentTabSpec()).getContentAsIntent());
+	}
+
+	/** The bitmap that the current page shows, once it has loaded. */
+	public static Bitmap shown(NewImgHomeActivity pager) throws Exception {
+		final GalleryViewPager viewPager = (GalleryViewPager) pager.findViewById(R.id.testViewPager);
+		Harness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return viewPager.mCurrentView != null && viewPager.mCurrentView.getDrawable() instanceof BitmapDrawable;
+			}
+		});
+		return ((BitmapDrawable) viewPager.mCurrentView.getDrawable()).getBitmap();
 	}
 
 	/** Lets the splash run its 1.5 s and its copy task, and returns the screen it opened. */

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -63,14 +62,8 @@ public class StartApp {
 				});
 				show("category", category);
 				grid.performItemClick(null, 0, 0);
-				final Activity pager = Harness.follow(category);
-				Harness.waitFor(new Callable<Boolean>() {
-					public Boolean call() {
-						return pager.findViewById(R.id.testViewPager).findViewById(android.R.id.progress) == null
-								|| ((ImageView) ((ViewGroup) ((ViewGroup) pager.findViewById(R.id.testViewPager))
-										.getChildAt(0)).getChildAt(0)).getDrawable() != null;
-					}
-				});
+				NewImgHomeActivity pager = Harness.follow(category);
+				Harness.shown(pager);
 				show("pager", pager);
 			} else {
 				show("tab" + i, tab);

@@ -1,0 +1,75 @@
+package com.alleRix.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.alleRix.motorace.Harness;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTest {
+
+	static final String BIKES = Harness.CARD + "/favorite/bikes/index.xml";
+
+	@Before
+	public void setUp() throws Exception {
+		Harness.reset();
+		Harness.startToMain();
+	}
+
+	@Test
+	public void theServedIndexIsParsedIntoAlbumsAndTheCachedCopyIsReadNextTime() throws Exception {
+		List albums = Protocals.getInstance().getCategories(AlbumCollection.networkBaseUrl + "bikes/", false);
+		assertEquals(2, albums.size());
+		Protocals.Album first = (Protocals.Album) albums.get(0);
+		assertEquals("sm_bike1.jpg", first.name);
+		assertFalse(first.bIcon);
+		assertTrue(new File(BIKES).exists());
+
+		String cached = "<Name>sm_only.jpg</Name><Type>File</Type><CoverImg></CoverImg><Category>F</Category>";
+		Files.write(new File(BIKES).toPath(), XMEnDecrypt.XMEncryptString(cached.getBytes("utf-8")));
+		albums = Protocals.getInstance().getCategories(AlbumCollection.networkBaseUrl + "bikes/", false);
+		assertEquals(1, albums.size());
+		assertEquals("sm_only.jpg", ((Protocals.Album) albums.get(0)).name);
+	}
+
+	@Test
+	public void aDownloadEndsAtAHundredWithTheFilesBytesInOneOrSeveralParts() throws Exception {
+		byte[] served = Files.readAllBytes(new File("stubs/wallpapers/wp_hdResource/cars/car1.jpg").toPath());
+		for (int threads = 1; threads <= 3; threads += 2) {
+			String dest = Harness.CARD + "/dl/car1-" + threads + ".jpg";
+			MultiDownloadNew download = new MultiDownloadNew(threads,
+					AlbumCollection.networkBaseUrl + "cars/car1.jpg", dest, Harness.CARD + "/Tmp/");
+			download.start();
+			download.join(20000);
+			assertEquals(100, download.getPercntInt());
+			assertEquals(served.length, download.getFileDownloadTotal());
+			assertArrayEquals(served, Files.readAllBytes(new File(dest).toPath()));
+		}
+
+		MultiDownloadNew missing = new MultiDownloadNew(1, AlbumCollection.networkBaseUrl + "cars/none.jpg",
+				Harness.CARD + "/dl/none.jpg", Harness.CARD + "/Tmp/");
+		missing.start();
+		missing.join(20000);
+		assertTrue(missing.getPercntInt() < 100);
+	}
+
+	@Test
+	public void aTextAssetReadsBackExactly() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).get();
+		assertEquals("GT-I9000,MI-ONE", new AssetUtil(activity).readTextFile("a1.c/modeInfo.txt", "utf-8", false));
+	}
+}
