@@ -5,10 +5,12 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.braronor.TouchView.UrlTouchImageView;
+
 import java.util.List;
 
 /**
- * Pages over a list of ResourcesObject. Subclasses create the page views; this class removes them
+ * Pages over a list of ResourcesObject, one touch image view a page (subclasses pick the kind),
  * and reports each change of the current page. The ViewGroup variants are the ones the support-v4
  * r7 ViewPager calls.
  */
@@ -39,6 +41,23 @@ public class BasePagerAdapter extends PagerAdapter {
 		return view == object;
 	}
 
+	/**
+	 * The page view; UrlTouchImageView loads network albums, subclasses may give another kind.
+	 */
+	protected UrlTouchImageView newPage() {
+		return new UrlTouchImageView(context);
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		UrlTouchImageView iv = newPage();
+		iv.setUrl(resources.get(position));
+		iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		container.addView(iv, 0);
+		return iv;
+	}
+
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
@@ -49,6 +68,8 @@ public class BasePagerAdapter extends PagerAdapter {
 	 */
 	@Override
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		// GalleryViewPager asks the current image on every touch whether the pager may scroll.
+		((GalleryViewPager) container).mCurrentView = ((UrlTouchImageView) object).getImageView();
 		super.setPrimaryItem(container, position, object);
 		if (currentPosition == position) {
 			return;

@@ -1,9 +1,9 @@
 package com.braronor.GalleryWidget;
 
 import android.content.Context;
-import android.view.ViewGroup;
 
 import com.braronor.TouchView.FileTouchImageView;
+import com.braronor.TouchView.UrlTouchImageView;
 
 import java.util.List;
 
@@ -17,21 +17,7 @@ public class FilePagerAdapter extends BasePagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		FileTouchImageView iv = new FileTouchImageView(context);
-		iv.setUrl(resources.get(position));
-		iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
-		container.addView(iv, 0);
-		return iv;
-	}
-
-	/**
-	 * GalleryViewPager asks the current image on every touch whether the pager may scroll.
-	 */
-	@Override
-	public void setPrimaryItem(ViewGroup container, int position, Object object) {
-		((GalleryViewPager) container).mCurrentView = ((FileTouchImageView) object).getImageView();
-		super.setPrimaryItem(container, position, object);
+	protected UrlTouchImageView newPage() {
+		return new FileTouchImageView(context);
 	}
 }
