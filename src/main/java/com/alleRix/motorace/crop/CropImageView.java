@@ -23,7 +23,6 @@ public class CropImageView extends ImageView {
 	private Bitmap mBitmap;
 	private final Matrix mBaseMatrix = new Matrix();
 	private final Matrix mSuppMatrix = new Matrix();
-	private final Matrix mDisplayMatrix = new Matrix();
 	private final float[] mValues = new float[9];
 
 	// Set when a bitmap arrives before the view has a size; run by onLayout.
@@ -92,15 +91,9 @@ public class CropImageView extends ImageView {
 		matrix.postTranslate((viewWidth - w * scale) / 2F, (viewHeight - h * scale) / 2F);
 	}
 
-	private Matrix getImageViewMatrix() {
-		mDisplayMatrix.set(mBaseMatrix);
-		mDisplayMatrix.postConcat(mSuppMatrix);
-		return mDisplayMatrix;
-	}
-
 	/**
-	 * Bitmap coordinates to view coordinates, as a new matrix. The crop job calls it from its own
-	 * thread, so it leaves mDisplayMatrix alone.
+	 * Bitmap coordinates to view coordinates, as a new matrix (the crop job calls it from its own
+	 * thread).
 	 */
 	@Override
 	public Matrix getImageMatrix() {
@@ -111,7 +104,7 @@ public class CropImageView extends ImageView {
 
 	// Shows the image with the current matrix, and makes the frames follow it.
 	private void applyMatrix() {
-		Matrix m = getImageViewMatrix();
+		Matrix m = getImageMatrix();
 		setImageMatrix(m);
 		for (HighlightView hv : mHighlightViews) {
 			hv.mMatrix.set(m);
@@ -135,38 +128,30 @@ public class CropImageView extends ImageView {
 			return;
 		}
 		RectF rect = new RectF(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
-		getImageViewMatrix().mapRect(rect);
+		getImageMatrix().mapRect(rect);
 
-		float deltaX = 0;
-		float deltaY = 0;
-		if (horizontal) {
-			int viewWidth = getWidth();
-			if (rect.width() < viewWidth) {
-				deltaX = (viewWidth - rect.width()) / 2F - rect.left;
-			} else if (rect.left > 0) {
-				deltaX = -rect.left;
-			} else if (rect.right < viewWidth) {
-				deltaX = viewWidth - rect.right;
-			}
-		}
-		if (vertical) {
-			int viewHeight = getHeight();
-			if (rect.height() < viewHeight) {
-				deltaY = (viewHeight - rect.height()) / 2F - rect.top;
-			} else if (rect.top > 0) {
-				deltaY = -rect.top;
-			} else if (rect.bottom < viewHeight) {
-				deltaY = viewHeight - rect.bottom;
-			}
-		}
+		float deltaX = horizontal ? centerDelta(rect.left, rect.right, getWidth()) : 0;
+		float deltaY = vertical ? centerDelta(rect.top, rect.bottom, getHeight()) : 0;
 		mSuppMatrix.postTranslate(deltaX, deltaY);
 		applyMatrix();
+	}
+
+	// The shift along one axis for center(): image from start to end, view from 0 to size.
+	private static float centerDelta(float start, float end, int size) {
+		if (end - start < size) {
+			return (size - (end - start)) / 2F - start;
+		} else if (start > 0) {
+			return -start;
+		} else if (end < size) {
+			return size - end;
+		}
+		return 0;
 	}
 
 	/** Adds a frame; it follows this view's image matrix from now on. */
 	public void add(HighlightView hv) {
 		mHighlightViews.add(hv);
-		hv.mMatrix.set(getImageViewMatrix());
+		hv.mMatrix.set(getImageMatrix());
 		hv.invalidate();
 		invalidate();
 	}
