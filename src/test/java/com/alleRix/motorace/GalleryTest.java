@@ -85,10 +85,7 @@ public class GalleryTest {
 
 	@Test
 	public void networkPagerDownloadsTheLargeImageToItsLocalPath() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCollectionActivity.class);
-		intent.putExtra("url", AlbumCollection.networkBaseUrl + "cars/");
-		intent.putExtra("bookmark", "cars");
-		MyCollectionActivity category = Harness.start(intent);
+		MyCollectionActivity category = Harness.category("cars");
 		((GridView) category.findViewById(R.id.grid)).performItemClick(null, 1, 1);
 		NewImgHomeActivity pager = Harness.follow(category);
 		Harness.shown(pager);

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.alleRix.util.ADObject;
 import com.alleRix.util.AlbumCollection;
@@ -141,6 +142,25 @@ public class Harness {
 			}
 		});
 		return ((BitmapDrawable) viewPager.mCurrentView.getDrawable()).getBitmap();
+	}
+
+	/** The library's category list, once ImageLibrary has loaded it from the server. */
+	public static ListView categories(Activity library) throws Exception {
+		final ListView list = (ListView) library.findViewById(android.R.id.list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() > 0;
+			}
+		});
+		return list;
+	}
+
+	/** A category grid, opened with the extras that ImageLibrary sends. */
+	public static MyCollectionActivity category(String name) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCollectionActivity.class);
+		intent.putExtra("url", AlbumCollection.networkBaseUrl + name + "/");
+		intent.putExtra("bookmark", name);
+		return start(intent);
 	}
 
 	/** Lets the splash run its 1.5 s and its copy task, and returns the screen it opened. */

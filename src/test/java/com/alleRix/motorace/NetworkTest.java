@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.WallpaperManager;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.alleRix.util.AlbumCollection;
 
@@ -44,13 +42,7 @@ public class NetworkTest {
 	@Test
 	public void aLibraryWallpaperIsSetSavedToDownloadsAndDeletedThere() throws Exception {
 		ImageLibrary library = Harness.tab(1);
-		final ListView list = (ListView) library.findViewById(android.R.id.list);
-		Harness.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getCount() > 0;
-			}
-		});
-		list.performItemClick(null, 0, 0);
+		Harness.categories(library).performItemClick(null, 0, 0);
 		MyCollectionActivity category = Harness.follow(library);
 		((GridView) category.findViewById(R.id.grid)).performItemClick(null, 0, 0);
 		NewImgHomeActivity pager = Harness.follow(category);
@@ -92,10 +84,7 @@ public class NetworkTest {
 
 	@Test
 	public void aCategoryTheServerDoesNotHoldGivesAnEmptyGrid() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCollectionActivity.class);
-		intent.putExtra("url", AlbumCollection.networkBaseUrl + "planes/");
-		intent.putExtra("bookmark", "planes");
-		MyCollectionActivity category = Harness.start(intent);
+		MyCollectionActivity category = Harness.category("planes");
 		assertEquals(0, ((GridView) category.findViewById(R.id.grid)).getCount());
 		assertFalse(category.isFinishing());
 	}

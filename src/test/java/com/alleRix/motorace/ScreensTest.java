@@ -49,12 +49,7 @@ public class ScreensTest {
 	@Test
 	public void libraryListsTheServerCategoriesAndATapShowsThatCategorysThumbnails() throws Exception {
 		ImageLibrary library = Harness.tab(1);
-		final ListView list = (ListView) library.findViewById(android.R.id.list);
-		Harness.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getCount() > 0;
-			}
-		});
+		ListView list = Harness.categories(library);
 		assertEquals(2, list.getCount());
 		list.performItemClick(null, 1, 1);
 		Intent next = shadowOf(library).getNextStartedActivity();

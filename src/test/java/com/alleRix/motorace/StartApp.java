@@ -44,12 +44,7 @@ public class StartApp {
 					+ shadowOf(shadowOf(MainActivity.tabHost).getCurrentTabSpec()).getIndicatorLabel() + "\"");
 			final Activity tab = Harness.tab(i);
 			if (tab instanceof ImageLibrary) {
-				final ListView list = (ListView) tab.findViewById(android.R.id.list);
-				Harness.waitFor(new Callable<Boolean>() {
-					public Boolean call() {
-						return list.getCount() > 0;
-					}
-				});
+				ListView list = Harness.categories(tab);
 				show("tab" + i, tab);
 				list.performItemClick(null, 0, 0);
 				Activity category = Harness.follow(tab);
