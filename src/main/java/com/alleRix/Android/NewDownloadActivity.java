@@ -57,6 +57,7 @@ public class NewDownloadActivity extends BaseImgActivity{
 	private void loadDataSource() {
 		if(mImageAdapter != null){
 			mGridView.setAdapter(null);
+			mImageAdapter.cancelTask();
 			mImageAdapter = null;
 		}
 		imageLayout.setVisibility(View.VISIBLE);
