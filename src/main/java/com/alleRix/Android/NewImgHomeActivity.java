@@ -161,12 +161,17 @@ public class NewImgHomeActivity extends BaseImgActivity {
 
 	}
 
-	// Notified by the background thread once the wallpaper has been set
+	// Notified by the background thread once setting the wallpaper has finished or failed
 	private final BroadcastReceiver setWallReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equalsIgnoreCase(setWallAction)) {
-				setWallFinish();
+				if (intent.getBooleanExtra("success", false)) {
+					setWallFinish();
+				} else if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 			}
 		}
 	};
@@ -331,6 +336,9 @@ public class NewImgHomeActivity extends BaseImgActivity {
 		AlbumCollection albumColl = AlbumCollection.getShareAlbumCollection();
 		AlbumCollection.AlbumImageObject albumImgObj = albumColl
 				.getAlbumImageObject(className);
+		if (albumImgObj == null) {
+			return;
+		}
 		AlbumCollection.ImageObject imgObj = albumImgObj.imageList
 				.get(currentIndex);
 
@@ -440,6 +448,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 	private void setWallPaer() {
 		new Thread(new Runnable() {
 			public void run() {
+				boolean succeeded = false;
 				try {
 					// use to set image to wallpaper
 					ImageDownLoader.getShareImageDownLoader();
@@ -458,6 +467,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 						}
 						setBitmap.recycle();
 						tmpBitmap.recycle();
+						succeeded = true;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -467,6 +477,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 				// setWallFinish can touch the UI.
 				Intent intent = new Intent();
 				intent.setAction(setWallAction);
+				intent.putExtra("success", succeeded);
 
 				sendBroadcast(intent);
 
