@@ -28,6 +28,7 @@ import com.alleRix.util.WallpaperUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 
@@ -123,12 +124,17 @@ public class CropWallpaperActivity extends MonitoredActivity {
             mData = extras.getString(EXTRA_DATA);
             // The data extra is either a content URI string or a file path. If the stream can't be
             // opened, mBitmap stays null and the check below finishes the activity.
-            if (mData.startsWith("content")) {
+            if (mData == null) {
+                mBitmap = null;
+            } else if (mData.startsWith("content")) {
+                InputStream in = null;
                 try {
-                    mBitmap = BitmapFactory.decodeStream(getContentResolver()
-                            .openInputStream(Uri.parse(mData)));
+                    in = getContentResolver().openInputStream(Uri.parse(mData));
+                    mBitmap = BitmapFactory.decodeStream(in);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    Util.closeSilently(in);
                 }
             } else {
                 mBitmap = BitmapFactory.decodeFile(mData);
@@ -392,11 +398,12 @@ public class CropWallpaperActivity extends MonitoredActivity {
             }
 
             OutputStream outputStream = null;
+            boolean saved = false;
             try {
                 outputStream = mContentResolver.openOutputStream(mSaveUri);
                 if (outputStream != null) {
                     // Quality 100 is ignored for PNG.
-                    newBitmap.compress(mOutputFormat, 100, outputStream);
+                    saved = newBitmap.compress(mOutputFormat, 100, outputStream);
                 }
             } catch (IOException ex) {
                 Log.e("CropImage", "Cannot open file: " + mSaveUri, ex);
@@ -405,8 +412,10 @@ public class CropWallpaperActivity extends MonitoredActivity {
             }
             Bundle extras = new Bundle();
             // The result intent carries the save URI string as its action and no extras.
-            setResult(RESULT_OK, new Intent(mSaveUri.toString())
-                    .putExtras(extras));
+            if (saved) {
+                setResult(RESULT_OK, new Intent(mSaveUri.toString())
+                        .putExtras(extras));
+            }
         }
         croppedImage.recycle();
         finish();
@@ -448,8 +457,9 @@ public class CropWallpaperActivity extends MonitoredActivity {
 
             // For a 1000x800 image with a 2:1 aspect, aspectScale is 2 and originalScale is 1.25.
             // That gives a 1000x500 crop at x=0, y=150.
-            float aspectScale = (float)mAspectX / (float)mAspectY;
             float originalScale = (float)width / (float)height;
+            float aspectScale = (mAspectX != 0 && mAspectY != 0)
+                    ? (float)mAspectX / (float)mAspectY : originalScale;
             if (width > height) {
                 if (originalScale < aspectScale) {
                     cropWidth = width;
