@@ -7,6 +7,7 @@ import com.alleRix.Android.App;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -115,9 +116,10 @@ public class FileCacheUtil {
      * both streams close. Any exception reports onError instead, and onFinish is not called.
      */
     private void write2DestPath(InputStream is, File desFile, OnWriteToDestFileListener listener) {
+        BufferedOutputStream bos = null;
         try {
             BufferedInputStream bis = new BufferedInputStream(is, 2048);
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(desFile), 2048);
+            bos = new BufferedOutputStream(new FileOutputStream(desFile), 2048);
             int i;
             byte[] buffer = new byte[2048];
             if (listener != null) {
@@ -135,7 +137,22 @@ public class FileCacheUtil {
         } catch (Exception e) {
             if (listener != null) {
                 listener.onError(e.getMessage());
+            } else {
+                e.printStackTrace();
             }
+        } finally {
+            closeQuietly(bos);
+            closeQuietly(is);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
