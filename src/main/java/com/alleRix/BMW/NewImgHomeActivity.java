@@ -427,9 +427,11 @@ public class NewImgHomeActivity extends BaseImgActivity {
 	 */
 	private void setWallPaer() {
 		new Thread(new Runnable() {
+			boolean setOk = false;
 			public void run() {
 				try {
 					ImageDownLoader.getShareImageDownLoader();
+					setOk = false;
 					String savePath = resourceItems.get(currentIndex).largeLocalPath;
 					Bitmap tmpBitmap = BitmapFactory
 							.decodeFile(savePath);
@@ -449,12 +451,14 @@ public class NewImgHomeActivity extends BaseImgActivity {
 					// longer read.
 					setBitmap.recycle();
 					tmpBitmap.recycle();
+					setOk = true;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 					Intent intentDA = new Intent();
 				intentDA.setAction(setWallAction);
+				intentDA.putExtra("ok", setOk);
 				NewImgHomeActivity.this.sendBroadcast(intentDA);
 			}
 		}).start();
@@ -654,7 +658,12 @@ public class NewImgHomeActivity extends BaseImgActivity {
 	        String action = intent.getAction();
 	        if(action.equalsIgnoreCase(setWallAction))
 	        {
-	        	setWallFinish();
+	        	if (intent.getBooleanExtra("ok", true)) {
+	        		setWallFinish();
+	        	} else if (progressDialog != null) {
+	        		progressDialog.dismiss();
+	        		progressDialog = null;
+	        	}
 	        }
 	    }
 	};
