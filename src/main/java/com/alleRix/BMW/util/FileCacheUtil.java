@@ -7,6 +7,7 @@ import com.alleRix.BMW.App;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -131,9 +132,10 @@ public class FileCacheUtil {
      * onError instead of onFinish.
      */
     private void write2DestPath (InputStream is, File desFile, OnWriteToDestFileListener listener) {
+        BufferedOutputStream bos = null;
         try {
             BufferedInputStream bis = new BufferedInputStream(is, 2048);
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(desFile), 2048);
+            bos = new BufferedOutputStream(new FileOutputStream(desFile), 2048);
             int count = -1;
             byte[] buffer = new byte[2048];
             if (listener != null) {
@@ -149,8 +151,19 @@ public class FileCacheUtil {
                 listener.onFinish();
             }
         } catch (Exception e) {
+            closeQuietly(bos);
+            closeQuietly(is);
             if (listener != null) {
                 listener.onError(e.getMessage());
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
             }
         }
     }
