@@ -427,6 +427,7 @@ public class NewImgHomeActivity extends BaseImgActivity{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				boolean ok = false;
 				try {
 					ImageDownLoader.getShareImageDownLoader();
 					String savePath = resourceItems.get(currentIndex).largeLocalPath;
@@ -441,6 +442,7 @@ public class NewImgHomeActivity extends BaseImgActivity{
 							setWallpaper(setBitmap);
 						setBitmap.recycle();
 						tmpBitmap.recycle();
+						ok = true;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -451,6 +453,7 @@ public class NewImgHomeActivity extends BaseImgActivity{
 				// stays up.
 				Intent intent=new Intent() ;
 				intent.setAction(NewImgHomeActivity.setWallAction);
+				intent.putExtra("ok", ok);
 				NewImgHomeActivity.this.sendBroadcast(intent);//发送广播 
 				
 			}
@@ -525,7 +528,12 @@ public class NewImgHomeActivity extends BaseImgActivity{
 		{
 			if(intent.getAction().equalsIgnoreCase(setWallAction))
 			{
-				setWallFinish();
+				if (intent.getBooleanExtra("ok", false)) {
+					setWallFinish();
+				} else if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 			}
 		}
 	};
