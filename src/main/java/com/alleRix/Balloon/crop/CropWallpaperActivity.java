@@ -28,6 +28,7 @@ import com.alleRix.util.WallpaperUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 
@@ -125,7 +126,12 @@ public class CropWallpaperActivity extends MonitoredActivity {
             // string is treated as a file path.
             if (mData.startsWith("content")) {
                 try {
-                    mBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(mData)));
+                    InputStream inputStream = getContentResolver().openInputStream(Uri.parse(mData));
+                    try {
+                        mBitmap = BitmapFactory.decodeStream(inputStream);
+                    } finally {
+                        Util.closeSilently(inputStream);
+                    }
                 } catch (FileNotFoundException e) {
                     // On a missing source mBitmap stays null and the activity finishes below.
                     e.printStackTrace();
@@ -396,8 +402,12 @@ public class CropWallpaperActivity extends MonitoredActivity {
                     newBitmap.compress(mOutputFormat, 100, outputStream);
                 }
             } catch (IOException ex) {
-                // An open failure is only logged; RESULT_OK is still set below.
+                // An open failure is logged and the crop ends as cancelled.
                 Log.e(TAG, "Cannot open file: " + mSaveUri, ex);
+                setResult(RESULT_CANCELED);
+                croppedImage.recycle();
+                finish();
+                return;
             } finally {
                 Util.closeSilently(outputStream);
             }
@@ -434,7 +444,9 @@ public class CropWallpaperActivity extends MonitoredActivity {
             // x=200; on 800x1200 it gives 800x800 at y=200.
             float aspectScale = (float)mAspectX / mAspectY;
             float originalScale = (float)width / height;
-            if (width > height) {
+            if (mAspectX == 0 || mAspectY == 0) {
+                // free crop: the default covers the whole image
+            } else if (width > height) {
                 if (originalScale < aspectScale) {
                     // use width to calculate default size
                     cropWidth = width;
