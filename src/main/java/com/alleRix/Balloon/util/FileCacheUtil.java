@@ -132,10 +132,12 @@ public class FileCacheUtil {
 	 */
 	private void write2DestPath(InputStream is, File desFile,
 			OnWriteToDestFileListener listener) {
+		BufferedInputStream bis = null;
+		BufferedOutputStream bos = null;
 		try {
-			BufferedInputStream bis = new BufferedInputStream(is, 2048);
+			bis = new BufferedInputStream(is, 2048);
 
-			BufferedOutputStream bos = new BufferedOutputStream(
+			bos = new BufferedOutputStream(
 					new FileOutputStream(desFile), 2048);
 
 			byte[] buffer = new byte[2048];
@@ -159,6 +161,21 @@ public class FileCacheUtil {
 		} catch (Exception e) {
 			if (listener != null) {
 				listener.onError(e.getMessage());
+			}
+		} finally {
+			try {
+				if (bos != null) {
+					bos.close();
+				}
+			} catch (IOException ignored) {
+			}
+			try {
+				if (bis != null) {
+					bis.close();
+				} else if (is != null) {
+					is.close();
+				}
+			} catch (IOException ignored) {
 			}
 		}
 	}
