@@ -156,8 +156,11 @@ public class InitActivity extends Activity {
         	 FileOutputStream mFos;
         	 
 			 mFos = new FileOutputStream(szfd);
+			 try {
 	         mFos.write(ssss.getBytes());
+			 } finally {
 	         mFos.close();
+			 }
 	    	 
 		 }catch(Exception ex){
 			 
