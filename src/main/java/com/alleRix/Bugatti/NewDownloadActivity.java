@@ -78,6 +78,7 @@ public class NewDownloadActivity extends BaseImgActivity{
     	{
     		// The old adapter is detached before a new one is built, so the grid never shows the
     		// stale list.
+    		mImageAdapter.cancelTask();
     		mGridView.setAdapter(null);
     		mImageAdapter = null;
     	}
@@ -107,7 +108,7 @@ public class NewDownloadActivity extends BaseImgActivity{
     @Override    
     protected void onDestroy(){
             // Only the current adapter's tasks are cancelled. An adapter already dropped by
-            // loadDataSource is not touched.
+            // loadDataSource had its tasks cancelled there.
             if (mImageAdapter != null)
                 mImageAdapter.cancelTask(); 
 	    	unregisterReceiver(downStatusReceiver);
