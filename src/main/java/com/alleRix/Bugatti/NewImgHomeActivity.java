@@ -422,6 +422,7 @@ public class NewImgHomeActivity extends BaseImgActivity
 			@Override
 			public void run()
 			{
+				boolean success = false;
 				try
 				{
 					 ImageDownLoader.getShareImageDownLoader();
@@ -442,6 +443,7 @@ public class NewImgHomeActivity extends BaseImgActivity
 						 // reads the bitmap.
 						 setBitmap.recycle();
 						 tmpBitmap.recycle();
+						 success = true;
 					 }
 					 
 				}catch (IOException e)
@@ -450,6 +452,7 @@ public class NewImgHomeActivity extends BaseImgActivity
 				}
 				Intent intent = new Intent();
 				intent.setAction(NewImgHomeActivity.setWallAction);
+				intent.putExtra("success", success);
 				NewImgHomeActivity.this.sendBroadcast(intent);
 			}
 
@@ -522,7 +525,14 @@ public class NewImgHomeActivity extends BaseImgActivity
 		{
 			if (intent.getAction().equalsIgnoreCase(NewImgHomeActivity.setWallAction))
 			{
-				setWallFinish();
+				if (intent.getBooleanExtra("success", false))
+				{
+					setWallFinish();
+				} else if (progressDialog != null)
+				{
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 			}
 		}
 	};
