@@ -112,9 +112,10 @@ public class FileCacheUtil {
      * opening reports onError without any onStart. With no listener, errors are swallowed.
      */
     private void write2DestPath(InputStream is, File desFile, OnWriteToDestFileListener listener) {
+        BufferedOutputStream bos = null;
         try {
             BufferedInputStream bis = new BufferedInputStream(is, 2048);
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(desFile), 2048);
+            bos = new BufferedOutputStream(new FileOutputStream(desFile), 2048);
             byte[] buffer = new byte[2048];
             int count;
             if (null != listener) {
@@ -125,13 +126,26 @@ public class FileCacheUtil {
             }
             bos.flush();
             bos.close();
+            bos = null;
             bis.close();
             if (null != listener) {
                 listener.onFinish();
             }
         } catch (Exception e) {
+            if (null != bos) {
+                try {
+                    bos.close();
+                } catch (IOException ignored) {
+                }
+                desFile.delete();
+            }
             if (null != listener) {
                 listener.onError(e.getMessage());
+            }
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
             }
         }
     }
