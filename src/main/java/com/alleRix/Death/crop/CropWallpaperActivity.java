@@ -28,6 +28,7 @@ import com.alleRix.util.WallpaperUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 
@@ -120,19 +121,28 @@ public class CropWallpaperActivity extends MonitoredActivity {
             // 获取原图
             mData = extras.getString(EXTRA_DATA);
             if (mData.startsWith("content")) {
+				InputStream in = null;
 				try {
-					mBitmap = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(Uri.parse(mData)));
+					in = getContentResolver().openInputStream(Uri.parse(mData));
+					mBitmap = BitmapFactory.decodeStream(in);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}else{
 				mBitmap = BitmapFactory.decodeFile(mData);
 			}
             
             // 裁剪框的宽高比
-            mAspectX = extras.getInt(EXTRA_ASPECT_X);
-            mAspectY = extras.getInt(EXTRA_ASPECT_Y);
+            mAspectX = extras.getInt(EXTRA_ASPECT_X, mAspectX);
+            mAspectY = extras.getInt(EXTRA_ASPECT_Y, mAspectY);
             // 裁剪图的宽高
             mOutputX = extras.getInt(EXTRA_OUTPUT_X);
             mOutputY = extras.getInt(EXTRA_OUTPUT_Y);
@@ -379,10 +389,10 @@ public class CropWallpaperActivity extends MonitoredActivity {
 					old.recycle();
 				}
 			} else {
-				Bitmap b = Bitmap.createBitmap(mOutputX, mOutputY, Bitmap.Config.RGB_565);
+				Bitmap b = Bitmap.createBitmap(mOutputX, mOutputY, mCircleCrop ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
 				Canvas canvas = new Canvas(b);
 
-				Rect srcRect = mCrop.getCropRect();
+				Rect srcRect = new Rect(0, 0, width, height);
 				Rect dstRect = new Rect(0, 0, mOutputX, mOutputY);
 
 				// This centres the crop without scaling. For a crop of 800x600 and an output of
@@ -398,9 +408,9 @@ public class CropWallpaperActivity extends MonitoredActivity {
 				dstRect.inset(Math.max(0, -dx), Math.max(0, -dy));
 
 				// Draw the cropped bitmap in the center
-				canvas.drawBitmap(mBitmap, srcRect, dstRect, null);
+				canvas.drawBitmap(croppedImage, srcRect, dstRect, null);
 
-				// b was drawn straight from mBitmap, so the intermediate crop is no longer needed.
+				// b now holds a copy of the crop, so the intermediate crop is no longer needed.
 				croppedImage.recycle();
 				croppedImage = b;
 			}
@@ -437,6 +447,9 @@ public class CropWallpaperActivity extends MonitoredActivity {
                 }
             } catch (IOException ex) {
                 Log.e(TAG, "Cannot open file: " + mSaveUri, ex);
+                croppedImage.recycle();
+                finish();
+                return;
             } finally {
                 Util.closeSilently(outputStream);
             }
