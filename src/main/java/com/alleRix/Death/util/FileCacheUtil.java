@@ -7,6 +7,7 @@ import com.alleRix.Death.App;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -141,9 +142,10 @@ public class FileCacheUtil {
      */
     private void write2DestPath(InputStream is, File desFile, OnWriteToDestFileListener onWriteToDestFileListener) {
 
+        BufferedOutputStream bos = null;
         try {
             BufferedInputStream bis = new BufferedInputStream(is,2048);
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(desFile),2048);
+            bos = new BufferedOutputStream(new FileOutputStream(desFile),2048);
 
             byte[] temp = new byte[2048];
             int l = -1;
@@ -162,11 +164,24 @@ public class FileCacheUtil {
         } catch (Exception e) {
             if (onWriteToDestFileListener != null)
                 onWriteToDestFileListener.onError(e.getMessage());
+            else
+                e.printStackTrace();
+        } finally {
+            closeQuietly(bos);
+            closeQuietly(is);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
     /**
-     * Without a listener, copy errors are not reported anywhere.
+     * Without a listener, copy errors are only printed as a stack trace.
      */
     private void write2DestPath(InputStream is, File desFile) {
 
@@ -179,8 +194,8 @@ public class FileCacheUtil {
      */
     public void write2DestPath(String srcPath,String desPath,OnWriteToDestFileListener listener){
 
-        // When external storage is not mounted, nothing is copied and the listener receives no
-        // callback at all.
+        // When external storage is not mounted, nothing is copied and the listener receives
+        // onError.
         if (isExternalStorageEnable()){
             try {
                 write2DestPath(new FileInputStream(new File(srcPath)),new File(desPath),listener);
@@ -188,6 +203,8 @@ public class FileCacheUtil {
                 if (listener != null)
                     listener.onError(e.getMessage());
             }
+        } else if (listener != null) {
+            listener.onError("External storage is not mounted");
         }
     }
 }
