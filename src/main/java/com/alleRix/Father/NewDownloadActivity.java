@@ -62,6 +62,7 @@ public class NewDownloadActivity extends BaseImgActivity{
 	private void loadDataSource(){
 		// Drops the old adapter before a new one is built.
 		if (mImageAdapter != null){
+			mImageAdapter.cancelTask();
 			mGridView.setAdapter(null);
 			mImageAdapter = null;
 		}
