@@ -70,8 +70,14 @@ public class NewImgHomeActivity extends BaseImgActivity{
 	private final BroadcastReceiver setWallReceiver=new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equalsIgnoreCase(setWallAction))
-				setWallFinish();
+			if(intent.getAction().equalsIgnoreCase(setWallAction)) {
+				if (intent.getBooleanExtra("success", true)) {
+					setWallFinish();
+				} else if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
+			}
 		}
 	};
 	
@@ -410,6 +416,7 @@ public class NewImgHomeActivity extends BaseImgActivity{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				boolean success = false;
 				try {
 					ImageDownLoader.getShareImageDownLoader();
 					String savePath = resourceItems.get(currentIndex).largeLocalPath;
@@ -428,12 +435,14 @@ public class NewImgHomeActivity extends BaseImgActivity{
 						// Both bitmaps are recycled only after setWallpaper has consumed them.
 						setBitmap.recycle();
 						tmpBitmap.recycle();
+						success = true;
 					}
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 	            Intent intent=new Intent();
 	            intent.setAction(setWallAction);
+	            intent.putExtra("success", success);
 	            sendBroadcast(intent);
 			}
 		}).start();
