@@ -7,6 +7,7 @@ import com.alleRix.Father.App;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -141,9 +142,10 @@ public class FileCacheUtil {
      */
     private void write2DestPath(InputStream is, final File desFile,
             final OnWriteToDestFileListener listener) {
+        BufferedOutputStream bos = null;
         try {
             BufferedInputStream bis = new BufferedInputStream(is, 2048);
-            BufferedOutputStream bos = new BufferedOutputStream(
+            bos = new BufferedOutputStream(
                     new FileOutputStream(desFile), 2048);
             byte[] buffer = new byte[2048];
             int count;
@@ -162,6 +164,19 @@ public class FileCacheUtil {
         } catch (Exception e) {
             if (listener != null) {
                 listener.onError(e.getMessage());
+            }
+        } finally {
+            closeQuietly(bos);
+            closeQuietly(is);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                // ignore
             }
         }
     }
