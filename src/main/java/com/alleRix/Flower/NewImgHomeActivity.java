@@ -409,12 +409,13 @@ public class NewImgHomeActivity extends BaseImgActivity {
 
   private void setWallPaer() {
     // Decoding and scaling run on a worker thread. The setWallAction broadcast at the end is sent
-    // even when decoding gives null or an IOException is caught, so setWallFinish always runs and
-    // the progress dialog is always dismissed. currentIndex is read when the thread runs, not when
+    // even when decoding gives null or an IOException is caught, with a success flag, so the
+    // progress dialog is always dismissed. currentIndex is read when the thread runs, not when
     // it is created.
     final Thread s = new Thread(new Runnable() {
       @Override
       public void run() {
+        boolean ok = false;
         try {
           ImageDownLoader.getShareImageDownLoader();
           String savePath = resourceItems.get(currentIndex).largeLocalPath;
@@ -430,6 +431,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
             }
             setBitmap.recycle();
             tmpBitmap.recycle();
+            ok = true;
           }
         } catch (IOException e) {
           e.printStackTrace();
@@ -437,6 +439,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 
         Intent intent = new Intent();
         intent.setAction(setWallAction);
+        intent.putExtra("success", ok);
         sendBroadcast(intent);
       }
     });
@@ -627,7 +630,14 @@ public class NewImgHomeActivity extends BaseImgActivity {
       final String action = intent.getAction();
 
       if (action.equalsIgnoreCase(setWallAction)) {
-        setWallFinish();
+        if (intent.getBooleanExtra("success", true)) {
+          setWallFinish();
+        } else {
+          if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+          }
+        }
       }
     }
 
