@@ -7,6 +7,7 @@ import com.alleRix.Flower.App;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -120,11 +121,12 @@ public class FileCacheUtil {
 
 
     private void write2DestPath(InputStream srcUriPath, File desFile, OnWriteToDestFileListener listener){
+        BufferedOutputStream bos = null;
         try {
             BufferedInputStream bis = new BufferedInputStream(srcUriPath, 2048);
             // The output file is opened before onStart, so a failure to open it reports onError
             // with no onStart beforehand.
-            BufferedOutputStream bos  = new BufferedOutputStream(new FileOutputStream(desFile), 2048);
+            bos  = new BufferedOutputStream(new FileOutputStream(desFile), 2048);
             // Data is copied in 2048-byte chunks, and the last read may fill only len bytes.
             byte[] buf = new byte[2048];
 
@@ -147,8 +149,19 @@ public class FileCacheUtil {
             }
 
         } catch (Exception e) {
+            closeQuietly(bos);
+            closeQuietly(srcUriPath);
             if(listener != null){
                 listener.onError(e.getMessage());
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c){
+        if(c != null){
+            try {
+                c.close();
+            } catch (IOException ignored) {
             }
         }
     }
@@ -158,8 +171,8 @@ public class FileCacheUtil {
     }
 
     public void write2DestPath(String srcUriPath, String desPath, OnWriteToDestFileListener listener){
-        // When external storage is not mounted this does nothing, and the listener gets no
-        // callback at all.
+        // When external storage is not mounted nothing is copied, and the listener gets
+        // onError.
         if(FileCacheUtil.isExternalStorageEnable()){
             try {
                 write2DestPath(new FileInputStream(new File(srcUriPath)), new File(desPath), listener);
@@ -168,6 +181,8 @@ public class FileCacheUtil {
                     listener.onError(e.getMessage());
                 }
             }
+        } else if(listener!=null){
+            listener.onError("External storage not mounted");
         }
     }
 
