@@ -131,8 +131,11 @@ public class InitActivity extends Activity {
             if (f.exists())
                 f.delete();
             FileOutputStream os = new FileOutputStream(f);
-            os.write(infos.getBytes());
-            os.close();
+            try {
+                os.write(infos.getBytes());
+            } finally {
+                os.close();
+            }
         } catch (Exception e) {
         }
     }
