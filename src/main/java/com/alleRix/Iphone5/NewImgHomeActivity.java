@@ -72,7 +72,8 @@ public class NewImgHomeActivity extends BaseImgActivity {
     public static final String setWallAction = "NewImgHomeActivitySetAction";
     /**
      * The worker thread in setWallPaer ends by broadcasting setWallAction. This receiver brings
-     * that back to the main thread so setWallFinish can close the dialog and show the toast. Any
+     * that back to the main thread so setWallFinish, or setWallFailed when the worker reports a
+     * failure, can close the dialog. Any
      * broadcast carrying this action, from any sender, triggers it. The action is compared
      * ignoring case.
      */
@@ -80,7 +81,11 @@ public class NewImgHomeActivity extends BaseImgActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase(setWallAction)) {
-                setWallFinish();
+                if (intent.getBooleanExtra("success", true)) {
+                    setWallFinish();
+                } else {
+                    setWallFailed();
+                }
             }
         }
     };
@@ -452,10 +457,11 @@ public class NewImgHomeActivity extends BaseImgActivity {
 
         // Decoding and setting the wallpaper run on a worker thread. The broadcast below is sent
         // after the try block, so it fires on success, when decodeFile returns null and when an
-        // IOException is caught. That is what lets setWallFinish close the progress dialog. Only
+        // IOException is caught. That is what lets the receiver close the progress dialog. Only
         // IOException is caught here.
         Thread th1 = new Thread(new Runnable() {
             public void run() {
+                boolean ok = false;
                 try {
                     ImageDownLoader.getShareImageDownLoader();
                     //获得时的真实地址
@@ -469,6 +475,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
                         }else{
                             setWallpaper(setBitmap);
                         }
+                        ok = true;
                         // Both bitmaps are recycled only after setWallpaper has returned.
                         setBitmap.recycle();
                         tmpBitmap.recycle();
@@ -480,6 +487,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
                 //同时发送广播
                 Intent intent = new Intent();
                 intent.setAction(NewImgHomeActivity.setWallAction);
+                intent.putExtra("success", ok);
                 sendBroadcast(intent);
             }
         });
@@ -547,6 +555,13 @@ public class NewImgHomeActivity extends BaseImgActivity {
 	Toast toast = Toast.makeText(getApplicationContext(),msgString,
 					Toast.LENGTH_LONG);
 	toast.show();
+    }
+
+    private void setWallFailed(){
+        if(progressDialog != null){
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
     /**
      * 获取图片合适的尺寸
