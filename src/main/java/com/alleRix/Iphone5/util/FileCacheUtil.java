@@ -7,6 +7,7 @@ import com.alleRix.Iphone5.App;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -142,9 +143,11 @@ public class FileCacheUtil {
 		// Copies in 2048-byte chunks, and listener may be null. onStart fires once the output file
 		// is open, onFinish after both streams close. Any exception goes to onError and is not
 		// rethrown.
+		BufferedInputStream bis = null;
+		BufferedOutputStream bos = null;
 		try {
-			BufferedInputStream bis = new BufferedInputStream(is, 2048);
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(desFile), 2048);
+			bis = new BufferedInputStream(is, 2048);
+			bos = new BufferedOutputStream(new FileOutputStream(desFile), 2048);
 			byte[] buffer = new byte[2048];
 			if (listener != null) {
 				listener.onStart();
@@ -162,8 +165,26 @@ public class FileCacheUtil {
 				listener.onFinish();
 			}
 		} catch (Exception e) {
+			if (bos != null) {
+				closeQuietly(bos);
+				desFile.delete();
+			}
 			if (listener != null) {
 				listener.onError(e.getMessage());
+			} else {
+				e.printStackTrace();
+			}
+		} finally {
+			closeQuietly(bos);
+			closeQuietly(is);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
 			}
 		}
 	}
