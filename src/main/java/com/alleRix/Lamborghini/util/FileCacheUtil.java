@@ -7,6 +7,7 @@ import com.alleRix.Lamborghini.App;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -114,10 +115,11 @@ public class FileCacheUtil {
      * flushed and closed, and any exception goes to onError with its message, which may be null.
      */
     private void write2DestPath(InputStream is, File desFile, OnWriteToDestFileListener listener) {
+        BufferedOutputStream bos = null;
         try {
             BufferedInputStream bis = new BufferedInputStream(is,
                     1024 * 2);
-            BufferedOutputStream bos = new BufferedOutputStream(
+            bos = new BufferedOutputStream(
                     new FileOutputStream(desFile), 1024 * 2);
             byte bufferArray[] = new byte[1024 * 2];
             int count = 0;
@@ -134,8 +136,21 @@ public class FileCacheUtil {
                 listener.onFinish();
             }
         } catch (Exception e) {
+            e.printStackTrace();
             if (null != listener) {
                 listener.onError(e.getMessage());
+            }
+        } finally {
+            closeQuietly(bos);
+            closeQuietly(is);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
             }
         }
     }
