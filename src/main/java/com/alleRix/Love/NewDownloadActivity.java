@@ -78,6 +78,7 @@ public class NewDownloadActivity extends BaseImgActivity {
 	{	
 		if(mImageAdapter!= null)
 		{
+			mImageAdapter.cancelTask();
 			mGridView.setAdapter(null);
 			mImageAdapter = null;
 		}
