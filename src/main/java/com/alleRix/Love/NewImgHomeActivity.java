@@ -355,6 +355,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 	private void setWallPaer(){
 		new Thread(new Runnable() {
             public void run() {
+                boolean done = false;
                 try {
                 	ImageDownLoader.getShareImageDownLoader();
                 	
@@ -369,6 +370,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
         					setWallpaper(WallpaperUtil.AutoClipSingleBitmap(setBitmap));
         				else
         					setWallpaper(setBitmap);
+        				done = true;
         				setBitmap.recycle();
         				tmpBitmap.recycle();
         			}
@@ -377,10 +379,11 @@ public class NewImgHomeActivity extends BaseImgActivity {
 					e.printStackTrace();
 				}
 				// The broadcast is sent even when decoding fails or an IOException is caught. The
-				// receiver then runs setWallFinish on the main thread, so the progress dialog is
-				// always dismissed.
+				// receiver then runs on the main thread and runs setWallFinish only on success,
+				// and the progress dialog is always dismissed.
 				Intent intent = new Intent();
 				intent.setAction(setWallAction);
+				intent.putExtra("success", done);
 				sendBroadcast(intent);
             }
         }).start();
@@ -521,7 +524,12 @@ public class NewImgHomeActivity extends BaseImgActivity {
 		public void onReceive(Context context, Intent intent) {
 			// The action is compared without regard to case.
 			if (intent.getAction().equalsIgnoreCase(setWallAction)) {
-				setWallFinish();
+				if (intent.getBooleanExtra("success", true)) {
+					setWallFinish();
+				} else if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 			}
 		}
 	};
