@@ -156,6 +156,19 @@ public class FileCacheUtil {
                 // without a prior onStart.
                 listener.onError(e.getMessage());
             }
+        } finally {
+            try {
+                if (bos != null) {
+                    bos.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                if (bis != null) {
+                    bis.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
     }
 
