@@ -64,6 +64,7 @@ public class NewDownloadActivity extends BaseImgActivity{
 		// The old adapter is detached before a new one is built, so the grid never keeps the
 		// previous list.
 		if(mImageAdapter!=null){
+			mImageAdapter.cancelTask();
 			mGridView.setAdapter(null);
 			mImageAdapter = null;
 		}
