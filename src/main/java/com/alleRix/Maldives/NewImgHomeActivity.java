@@ -419,6 +419,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
     	    new Thread(new Runnable() {
     	        @Override
     	        public void run() {
+    	            boolean done = false;
     	            try {
     	                ImageDownLoader.getShareImageDownLoader();
     	            	// currentIndex is read when the thread runs, not when the button was
@@ -433,6 +434,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
     	                        	setWallpaper(setBitmap);
 
     	                        }
+    	                    done = true;
     	                    // Recycled only after setWallpaper has returned, since the bitmaps are
     	                    // no longer needed.
     	                    setBitmap.recycle();
@@ -448,6 +450,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
     	            // decoded, so the progress dialog still closes.
     	            Intent intent = new Intent();  
     	            intent.setAction(setWallAction);  
+    	            intent.putExtra("success", done);
     	            sendBroadcast(intent);             
     	        }
     	    }).start();
@@ -510,15 +513,20 @@ public class NewImgHomeActivity extends BaseImgActivity {
     }
 	    /**
 	     * Wallpaper work runs on a worker thread, which broadcasts setWallAction when it ends.
-	     * This receiver gets it back on the main thread, where the dialog is dismissed and the
-	     * toast shown.
+	     * This receiver gets it back on the main thread, where the dialog is dismissed and, on
+	     * success, the toast shown.
 	     */
 	    private final BroadcastReceiver setWallReceiver = new BroadcastReceiver() {  
 	        @Override  
 	        public void onReceive(Context context, Intent intent) {  
 	            if (intent.getAction().equalsIgnoreCase(setWallAction)) {  
 		        	
-		        	setWallFinish();
+		        	if (intent.getBooleanExtra("success", false)) {
+		        	    setWallFinish();
+		        	} else if (progressDialog != null) {
+		        	    progressDialog.dismiss();
+		        	    progressDialog = null;
+		        	}
 	            }
 	        }  
 	    }; 
