@@ -28,6 +28,7 @@ import com.alleRix.util.WallpaperUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 
@@ -126,17 +127,25 @@ public class CropWallpaperActivity extends MonitoredActivity {
             // path. A failed decode leaves mBitmap null, which ends the activity below.
             if(mData.startsWith("content")){
                 try {
-                    mBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(mData)));
-                } catch (FileNotFoundException e) {
+                    InputStream in = getContentResolver().openInputStream(Uri.parse(mData));
+                    try {
+                        mBitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        if (in != null) {
+                            in.close();
+                        }
+                    }
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }else{
                 mBitmap = BitmapFactory.decodeFile(mData);
             }
-            // Missing keys read as 0. A zero aspect turns off the fixed ratio in setup, and a zero
-            // output size skips resizing on save.
-            mAspectX = extras.getInt(EXTRA_ASPECT_X);
-            mAspectY = extras.getInt(EXTRA_ASPECT_Y);
+            // Missing keys read as 0, except that aspect keys keep the circle crop's 1:1. A zero
+            // aspect turns off the fixed ratio in setup, and a zero output size skips resizing on
+            // save.
+            mAspectX = extras.getInt(EXTRA_ASPECT_X, mAspectX);
+            mAspectY = extras.getInt(EXTRA_ASPECT_Y, mAspectY);
             mOutputX = extras.getInt(EXTRA_OUTPUT_X);
             mOutputY = extras.getInt(EXTRA_OUTPUT_Y);
 
@@ -292,7 +301,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
 
             Rect imageRect = new Rect(0, 0, width, height);
 
-            float aspectScale = ((float)mAspectX)/mAspectY;
+            float aspectScale = (mAspectX != 0 && mAspectY != 0)
+                    ? ((float)mAspectX)/mAspectY : (float)width/height;
 
             float originalScale = (float)width/height;
             int cropWidth;
@@ -468,11 +478,12 @@ public class CropWallpaperActivity extends MonitoredActivity {
                 newBitmap = croppedImage;
             }
             OutputStream outputStream = null;
+            boolean saved = false;
             try {
                 outputStream = mContentResolver.openOutputStream(mSaveUri);
                 if (outputStream != null) {
                     // Quality 100 has no effect for PNG, which is lossless.
-                    newBitmap.compress(mOutputFormat, 100, outputStream);
+                    saved = newBitmap.compress(mOutputFormat, 100, outputStream);
                 }
             } catch (IOException ex) {
                 Log.e(TAG, "Cannot open file: " + mSaveUri, ex);
@@ -481,10 +492,12 @@ public class CropWallpaperActivity extends MonitoredActivity {
             }
 
             // The result intent's action is the save URI string, with empty extras.
-            Bundle extras = new Bundle();
-            setResult(RESULT_OK,
-                    new Intent(mSaveUri.toString())
-                            .putExtras(extras));
+            if (saved) {
+                Bundle extras = new Bundle();
+                setResult(RESULT_OK,
+                        new Intent(mSaveUri.toString())
+                                .putExtras(extras));
+            }
         }
         // The crop is recycled only after it has been written.
         croppedImage.recycle();
