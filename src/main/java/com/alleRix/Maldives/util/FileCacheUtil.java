@@ -7,6 +7,7 @@ import com.alleRix.Maldives.App;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -130,9 +131,10 @@ public class FileCacheUtil {
      * message on any failure.
      */
     private void write2DestPath(InputStream is, File desFile, OnWriteToDestFileListener listener) {
+        BufferedOutputStream bos = null;
         try {
             BufferedInputStream bis = new BufferedInputStream(is, 2048);
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(desFile), 2048);
+            bos = new BufferedOutputStream(new FileOutputStream(desFile), 2048);
 
             int count = 0;
             byte[] data = new byte[2048];
@@ -154,8 +156,19 @@ public class FileCacheUtil {
             }
 
         } catch (Exception e) {
+            closeQuietly(bos);
+            closeQuietly(is);
             if (null != listener) {
                 listener.onError(e.getMessage());
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
             }
         }
     }
