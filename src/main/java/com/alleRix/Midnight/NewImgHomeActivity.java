@@ -212,7 +212,12 @@ public class NewImgHomeActivity extends BaseImgActivity {
 			// setWallPaer sends this action from its worker thread. The receiver runs on the main
 			// thread, where the dialog can be closed and the toast shown.
 			if (action.equalsIgnoreCase(setWallAction)) {
-				setWallFinish();
+				if (intent.getBooleanExtra("success", true)) {
+					setWallFinish();
+				} else if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 			}
 		}
 	};
@@ -430,6 +435,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				boolean success = false;
 				try {
 					ImageDownLoader.getShareImageDownLoader();
 					String savePath = resourceItems.get(currentIndex).largeLocalPath;
@@ -450,6 +456,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 						// be touched afterwards.
 						setBitmap.recycle();
 						tmpBitmap.recycle();
+						success = true;
 					}
 
 				} catch (IOException e) {
@@ -458,6 +465,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 
 				Intent intent = new Intent();
 				intent.setAction("NewImgHomeActivitySetAction");
+				intent.putExtra("success", success);
 				sendBroadcast(intent);
 			}
 		});
