@@ -27,6 +27,7 @@ import com.alleRix.util.WallpaperUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 
@@ -116,19 +117,22 @@ public class CropWallpaperActivity extends MonitoredActivity {
 
             // A "content" prefix is read as a content URI through the resolver; anything else is
             // taken as a file path.
-            if (mData.startsWith("content")) {
+            if (mData != null && mData.startsWith("content")) {
+                InputStream in = null;
                 try {
-                    mBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(
-                            Uri.parse(mData)));
+                    in = getContentResolver().openInputStream(Uri.parse(mData));
+                    mBitmap = BitmapFactory.decodeStream(in);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    Util.closeSilently(in);
                 }
-            } else {
+            } else if (mData != null) {
                 mBitmap = BitmapFactory.decodeFile(mData);
             }
 
-            mAspectX = extras.getInt(EXTRA_ASPECT_X);
-            mAspectY = extras.getInt(EXTRA_ASPECT_Y);
+            mAspectX = extras.getInt(EXTRA_ASPECT_X, mAspectX);
+            mAspectY = extras.getInt(EXTRA_ASPECT_Y, mAspectY);
             mOutputX = extras.getInt(EXTRA_OUTPUT_X);
             mOutputY = extras.getInt(EXTRA_OUTPUT_Y);
             // The crop mode arrives as a serialized enum; when it is absent, SCROLL is used.
@@ -267,7 +271,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
             int cropWidth, cropHeight;
             // Example: with a 1000x800 image and a 2:1 crop, the image ratio 1.25 is below 2, so
             // the box is 1000x500 at y = 150.
-            float cropAspectRatio = (float) mAspectX / mAspectY;
+            float cropAspectRatio = (mAspectX != 0 && mAspectY != 0)
+                    ? (float) mAspectX / mAspectY : (float) width / height;
             float imageAspectRatio = (float) width / height;
 
             if (width > height) {
@@ -438,6 +443,7 @@ public class CropWallpaperActivity extends MonitoredActivity {
             }
 
             OutputStream outputStream = null;
+            boolean saved = true;
 
             try {
                 outputStream = mContentResolver.openOutputStream(mSaveUri);
@@ -448,6 +454,7 @@ public class CropWallpaperActivity extends MonitoredActivity {
             } catch (IOException ex) {
                 // TODO: report error to caller
                 Log.e(TAG, "Cannot open file: " + mSaveUri, ex);
+                saved = false;
             } finally {
                 Util.closeSilently(outputStream);
             }
@@ -455,7 +462,9 @@ public class CropWallpaperActivity extends MonitoredActivity {
             Bundle extras = new Bundle();
             // The caller gets the output URI back as the intent action. Without an output URI no
             // result is set, so the default RESULT_CANCELED stands.
-            setResult(RESULT_OK, new Intent(mSaveUri.toString()).putExtras(extras));
+            if (saved) {
+                setResult(RESULT_OK, new Intent(mSaveUri.toString()).putExtras(extras));
+            }
         }
 
         // Runs on the background job thread; the crop is recycled and the activity closes whether
