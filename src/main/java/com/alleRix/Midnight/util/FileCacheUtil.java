@@ -7,6 +7,7 @@ import com.alleRix.Midnight.App;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -127,10 +128,12 @@ public class FileCacheUtil {
      */
     private void write2DestPath(InputStream is,File desFile,OnWriteToDestFileListener listener){
 
+        BufferedInputStream bis = null;
+        BufferedOutputStream bos = null;
         try {
             // 2 << 10 = 2048, so both streams and the copy buffer work in 2048-byte blocks.
-            BufferedInputStream bis = new BufferedInputStream(is,2 << 10);
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(desFile),2 << 10);
+            bis = new BufferedInputStream(is,2 << 10);
+            bos = new BufferedOutputStream(new FileOutputStream(desFile),2 << 10);
             byte[] buffer = new byte[2 << 10];
             int len;
 
@@ -155,6 +158,18 @@ public class FileCacheUtil {
             // With a null listener the exception is swallowed without any report.
             if(listener != null)
                 listener.onError(e.getMessage());
+        }finally {
+            closeQuietly(bos);
+            closeQuietly(bis);
+        }
+    }
+
+    private static void closeQuietly(Closeable c){
+        if(c == null)
+            return;
+        try {
+            c.close();
+        }catch (IOException ignored){
         }
     }
 
