@@ -73,6 +73,7 @@ public class NewDownloadActivity extends BaseImgActivity {
 	private void loadDataSource(){
 		// The old adapter is detached before a new one replaces it.
 		if(mImageAdapter != null){
+			mImageAdapter.cancelTask();
 			mGridView.setAdapter(null);
 			mImageAdapter = null;
 		}
