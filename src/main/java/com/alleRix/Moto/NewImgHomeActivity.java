@@ -425,6 +425,7 @@ public class NewImgHomeActivity extends BaseImgActivity
 				@Override
 				public void run() 
 				{
+					boolean done = false;
 					try
 					{
 						ImageDownLoader.getShareImageDownLoader();
@@ -444,6 +445,7 @@ public class NewImgHomeActivity extends BaseImgActivity
 							}
 							setBitmap.recycle();	
 							tmpBitmap.recycle();
+							done = true;
 						}	
 					}catch (IOException e)
 					{
@@ -452,6 +454,7 @@ public class NewImgHomeActivity extends BaseImgActivity
 
 				    Intent intent = new Intent();
 				    intent.setAction(setWallAction);
+				    intent.putExtra("setWallOk", done);
 		            NewImgHomeActivity.this.sendBroadcast(intent);
 				}										
 		  } ).start();    
@@ -673,7 +676,15 @@ public class NewImgHomeActivity extends BaseImgActivity
 	        {
 		        if (intent.getAction().equalsIgnoreCase(setWallAction))
 		        {
-			        NewImgHomeActivity.this.setWallFinish();
+			        if (intent.getBooleanExtra("setWallOk", false))
+			        {
+			            NewImgHomeActivity.this.setWallFinish();
+			        }
+			        else if (progressDialog != null)
+			        {
+			            progressDialog.dismiss();
+			            progressDialog = null;
+			        }
 		        }
 	        }		
 	};
