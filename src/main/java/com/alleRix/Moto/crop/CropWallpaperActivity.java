@@ -29,6 +29,7 @@ import com.alleRix.util.WallpaperUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 
@@ -117,18 +118,28 @@ public class CropWallpaperActivity extends MonitoredActivity {
             mData = extras.getString(EXTRA_DATA);
             // Strings starting with "content" are opened through the content resolver; anything
             // else is decoded as a file path. A failed decode leaves mBitmap null.
-            if (mData.startsWith("content")) {
+            if (mData != null && mData.startsWith("content")) {
+                InputStream in = null;
                 try {
-                    mBitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(Uri.parse(mData)));
+                    in = this.getContentResolver().openInputStream(Uri.parse(mData));
+                    mBitmap = BitmapFactory.decodeStream(in);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
-            } else {
+            } else if (mData != null) {
                 mBitmap = BitmapFactory.decodeFile(mData);
             }
-            // Missing int extras read as 0.
-            mAspectX = extras.getInt(EXTRA_ASPECT_X);
-            mAspectY = extras.getInt(EXTRA_ASPECT_Y);
+            // Missing aspect extras keep their current values; other missing int extras read as 0.
+            mAspectX = extras.getInt(EXTRA_ASPECT_X, mAspectX);
+            mAspectY = extras.getInt(EXTRA_ASPECT_Y, mAspectY);
             mOutputX = extras.getInt(EXTRA_OUTPUT_X);
             mOutputY = extras.getInt(EXTRA_OUTPUT_Y);
             mCropMode = (CROP_MODE) extras.get(EXTRA_CROP_MODE);
@@ -232,7 +243,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
             // Largest centered rectangle with the requested aspect ratio
             int cropWidth, cropHeight;
             // grade rate of the cropping rectangle.
-            final float gradeRate = (float) mAspectX / mAspectY;
+            final float gradeRate = (mAspectX != 0 && mAspectY != 0)
+                    ? (float) mAspectX / mAspectY : (float) width / height;
             final float imageRate = (float) width / height;
             // Both branches are identical. Only the ratio comparison matters. Example: an image of
             // 1000x800 (rate 1.25) with aspect 2:1 (grade 2.0) gives a crop of 1000x500 at x=0,
@@ -428,6 +440,10 @@ public class CropWallpaperActivity extends MonitoredActivity {
                 }
             } catch (IOException ex) {
                 Log.e(TAG, "Cannot open file: " + mSaveUri, ex);
+                setResult(RESULT_CANCELED);
+                croppedImage.recycle();
+                finish();
+                return;
             } finally {
                 Util.closeSilently(outputStream);
             }
