@@ -112,9 +112,11 @@ public class FileCacheUtil {
 	 * to onError with getMessage(), which can be null.
 	 */
 	private void write2DestPath(InputStream is, File desFile, OnWriteToDestFileListener listener) {
+		BufferedInputStream bis = null;
+		BufferedOutputStream bos = null;
 		try {
-			BufferedInputStream bis = new BufferedInputStream(is, 2048);
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(desFile), 2048);
+			bis = new BufferedInputStream(is, 2048);
+			bos = new BufferedOutputStream(new FileOutputStream(desFile), 2048);
 			byte[] buffer = new byte[2048];
 			int count = 0;
 			if (listener != null) {
@@ -132,6 +134,13 @@ public class FileCacheUtil {
 		} catch (Exception e) {
 			if (listener != null) {
 				listener.onError(e.getMessage());
+			}
+		} finally {
+			if (bos != null) {
+				try { bos.close(); } catch (IOException e) { }
+			}
+			if (bis != null) {
+				try { bis.close(); } catch (IOException e) { }
 			}
 		}
 	}
