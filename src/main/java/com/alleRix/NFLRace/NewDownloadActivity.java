@@ -76,9 +76,10 @@ public class NewDownloadActivity extends BaseImgActivity {
 	
 	private void loadDataSource(){
 		
-		// The old adapter is detached before a new one is built over the current saved list.
+		// The old adapter's tasks are cancelled and it is detached before a new one is built over the current saved list.
 		if ( m_dlImageAdapter != null)
 		{
+			m_dlImageAdapter.cancelTask();
 			m_gridView.setAdapter(null);
 			m_dlImageAdapter = null;
 		}
