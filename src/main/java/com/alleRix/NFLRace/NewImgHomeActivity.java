@@ -618,11 +618,12 @@ public class NewImgHomeActivity extends BaseImgActivity {
     }
 
     private final class DisplayNextView implements Animation.AnimationListener {
+        private final View animView = currentAnimView;
 
         public void onAnimationEnd(Animation animation) {
             // Posting runs the second half on the next pass of the view's queue rather than inside
             // the animation callback.
-            currentAnimView.post(new SwapViews());
+            animView.post(new SwapViews(animView));
         }
 
         public void onAnimationRepeat(Animation animation) {
@@ -633,17 +634,22 @@ public class NewImgHomeActivity extends BaseImgActivity {
     }
 
     /**
-     * Second half of the flip, from 90 back to 0 degrees. It reads currentAnimView when it runs,
-     * so a button tapped in between receives this half.
+     * Second half of the flip, from 90 back to 0 degrees. It turns back the view that ran the
+     * first half, even if another button is tapped in between.
      */
     private final class SwapViews implements Runnable {
+        private final View animView;
+
+        SwapViews(View view) {
+            animView = view;
+        }
 
         public void run() {
-            final float centerX = currentAnimView.getWidth() / 2.0f;
-            final float centerY = currentAnimView.getHeight() / 2.0f;
+            final float centerX = animView.getWidth() / 2.0f;
+            final float centerY = animView.getHeight() / 2.0f;
             Rotate3dAnimation rotation;
 
-            currentAnimView.requestFocus();
+            animView.requestFocus();
 
             rotation = new Rotate3dAnimation(90, 0, centerX, centerY, 310.0f, false);
 
@@ -651,7 +657,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
             rotation.setFillAfter(true);
             rotation.setInterpolator(new DecelerateInterpolator());
 
-            currentAnimView.startAnimation(rotation);
+            animView.startAnimation(rotation);
         }
     }
 
