@@ -28,6 +28,7 @@ import com.alleRix.util.WallpaperUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 
@@ -121,10 +122,14 @@ public class CropWallpaperActivity extends MonitoredActivity {
             // below.
             if (mData.startsWith("content"))
             {
+                InputStream in = null;
                 try {
-                    mBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(mData)));
+                    in = getContentResolver().openInputStream(Uri.parse(mData));
+                    mBitmap = BitmapFactory.decodeStream(in);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    Util.closeSilently(in);
                 }
             }
             else
@@ -379,6 +384,7 @@ public class CropWallpaperActivity extends MonitoredActivity {
     private void saveOutput(Bitmap croppedImage) {
         if (mSaveUri != null) {
             OutputStream outputStream = null;
+            boolean saved = false;
             try {
                 Bitmap newBitmap = croppedImage;
                 // When App.singleStatus is set, the bitmap from WallpaperUtil.AutoClipSingleBitmap
@@ -390,7 +396,7 @@ public class CropWallpaperActivity extends MonitoredActivity {
                 outputStream = mContentResolver.openOutputStream(mSaveUri);
                 if (outputStream != null) {
                     // Quality 100; PNG ignores this value.
-                    newBitmap.compress(mOutputFormat, 100, outputStream);
+                    saved = newBitmap.compress(mOutputFormat, 100, outputStream);
                 }
             } catch (IOException ex) {
                 Log.e(TAG, "Cannot open file: " + mSaveUri, ex);
@@ -400,8 +406,12 @@ public class CropWallpaperActivity extends MonitoredActivity {
 
             Bundle extras = new Bundle();
             // The result intent carries the output URI as its action and an empty extras bundle;
-            // RESULT_OK is set whenever a URI exists, whether or not the write succeeded.
-            setResult(RESULT_OK, new Intent(mSaveUri.toString()).putExtras(extras));
+            // RESULT_OK is set only when the write succeeded, otherwise RESULT_CANCELED.
+            if (saved) {
+                setResult(RESULT_OK, new Intent(mSaveUri.toString()).putExtras(extras));
+            } else {
+                setResult(RESULT_CANCELED);
+            }
         }
         // Without a save URI nothing is written and no result is set.
         croppedImage.recycle();
@@ -427,8 +437,9 @@ public class CropWallpaperActivity extends MonitoredActivity {
 
             // Example: a 1600x1000 image with aspect 2:1 has ratio 1.6 < 2, so the crop is
             // 1600x800 at y 100.
-            float aspectValue = (float) mAspectX / mAspectY;
             float imageAspectValue = (float) width / height;
+            float aspectValue = (mAspectX != 0 && mAspectY != 0)
+                    ? (float) mAspectX / mAspectY : imageAspectValue;
 
             // Both branches do the same: the crop fills whichever side limits the aspect.
             if (width > height) { // width/height > 1.
