@@ -7,6 +7,7 @@ import com.alleRix.NFLRace.App;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -131,9 +132,10 @@ public class FileCacheUtil {
 	 */
 	private void write2DestPath(InputStream srcInput, File destFile,
 			OnWriteToDestFileListener listener) {
+		BufferedOutputStream output = null;
 		try {
 			BufferedInputStream input = new BufferedInputStream(srcInput, 2048);
-			BufferedOutputStream output = new BufferedOutputStream(
+			output = new BufferedOutputStream(
 					new FileOutputStream(destFile), 2048);
 
 			// Transfer bytes from in to out
@@ -153,8 +155,19 @@ public class FileCacheUtil {
 				listener.onFinish();
 			}
 		} catch (Exception e) {
+			closeQuietly(output);
+			closeQuietly(srcInput);
 			if (listener != null) {
 				listener.onError(e.getMessage());
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
 			}
 		}
 	}
