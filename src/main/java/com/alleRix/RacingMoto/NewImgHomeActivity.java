@@ -79,7 +79,12 @@ public class NewImgHomeActivity extends BaseImgActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equalsIgnoreCase(setWallAction)) {
-				setWallFinish();
+				if (intent.getBooleanExtra("success", true)) {
+					setWallFinish();
+				} else if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 			}
 		}
 	};
@@ -430,6 +435,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
     private void setWallPaer() {
 		new Thread(new Runnable() {
 			public void run() {
+				boolean success = false;
 				try {
 					ImageDownLoader.getShareImageDownLoader();
 					
@@ -447,6 +453,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 						} else {
 							setWallpaper(setBitmap);
 						}					
+						success = true;
 						
 						setBitmap.recycle();
 						
@@ -460,6 +467,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 		        // progress dialog opened by setWallpaperFun is always closed.
 		        Intent intent = new Intent();
 				intent.setAction(setWallAction);
+				intent.putExtra("success", success);
 				sendBroadcast(intent);	            
 		        
 			}
