@@ -7,6 +7,7 @@ import com.alleRix.RacingMoto.App;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -162,7 +163,7 @@ public class FileCacheUtil {
             // the same name in the config directory are overwritten.
             String[] files = am.list(assetConfigFileDir);
             for (int i = 0; i < files.length; i++) {
-                // The listener is null here, so copy failures are silent; only list or open
+                // The listener is null here, so copy failures are only logged; only list or open
                 // failures reach the catch below.
                 write2DestPath(am.open(assetConfigFileDir + "/" + files[i]),
                         new File(getConfigDir(), files[i]));
@@ -177,9 +178,10 @@ public class FileCacheUtil {
      * Any exception becomes onError with its message and is never rethrown.
      */
     private void write2DestPath(InputStream is, File desFile, OnWriteToDestFileListener onWriteToDestFileListener) {
+        BufferedOutputStream bos = null;
         try {
             BufferedInputStream bis = new BufferedInputStream(is, 2 * 1024);
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(desFile), 2 * 1024);
+            bos = new BufferedOutputStream(new FileOutputStream(desFile), 2 * 1024);
             byte[] buffer = new byte[2 * 1024];
             int count;
 
@@ -199,8 +201,21 @@ public class FileCacheUtil {
                 onWriteToDestFileListener.onFinish();
             }
         } catch (Exception e) {
+            e.printStackTrace();
             if (onWriteToDestFileListener != null) {
                 onWriteToDestFileListener.onError(e.getMessage());
+            }
+        } finally {
+            closeQuietly(bos);
+            closeQuietly(is);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
             }
         }
     }
