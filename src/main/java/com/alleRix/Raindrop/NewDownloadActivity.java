@@ -75,6 +75,7 @@ public class NewDownloadActivity extends BaseImgActivity {
 	private void loadDataSource() {
 		// Drops the previous adapter before building a new one on every reload.
 		if (mImageAdapter != null) {
+			mImageAdapter.cancelTask();
 			mGridView.setAdapter(null);
 			mImageAdapter = null;
 		}
