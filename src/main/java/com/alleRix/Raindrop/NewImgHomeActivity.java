@@ -372,6 +372,7 @@ public class NewImgHomeActivity extends BaseImgActivity{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				boolean ok = false;
 				try {
 					ImageDownLoader.getShareImageDownLoader();
 					String savePath = resourceItems.get(currentIndex).largeLocalPath;
@@ -388,12 +389,14 @@ public class NewImgHomeActivity extends BaseImgActivity{
 						// Both bitmaps are recycled only after setWallpaper has consumed them.
 						setBitmap.recycle();
 						tmpBitmap.recycle();
+						ok = true;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				Intent intent = new Intent();
 				intent.setAction(setWallAction);
+				intent.putExtra("ok", ok);
 				sendBroadcast(intent);
 			}
 		}).start();
@@ -594,7 +597,12 @@ public class NewImgHomeActivity extends BaseImgActivity{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equalsIgnoreCase(setWallAction)) {
-				setWallFinish();
+				if (intent.getBooleanExtra("ok", false)) {
+					setWallFinish();
+				} else if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 			}
 		}
 	};
