@@ -28,6 +28,7 @@ import com.alleRix.util.WallpaperUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 
@@ -119,10 +120,14 @@ public class CropWallpaperActivity extends MonitoredActivity {
             // A "content" URI is opened through the resolver; anything else is treated as a file
             // path. A failed decode leaves mBitmap null and the activity finishes below.
             if(mData.startsWith("content")){
+				InputStream in = null;
 				try {
-					mBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(mData)));
+					in = getContentResolver().openInputStream(Uri.parse(mData));
+					mBitmap = BitmapFactory.decodeStream(in);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					Util.closeSilently(in);
 				}
             }else{
             	mBitmap = BitmapFactory.decodeFile(mData);
@@ -396,11 +401,12 @@ public class CropWallpaperActivity extends MonitoredActivity {
                 newBitmap = WallpaperUtil.AutoClipSingleBitmap(croppedImage);
             }
             OutputStream outputStream = null;
+            boolean saved = false;
             try {
                 outputStream = mContentResolver.openOutputStream(mSaveUri);
                 if (outputStream != null) {
                     // PNG is lossless and ignores the quality value.
-                    newBitmap.compress(mOutputFormat, 100, outputStream);
+                    saved = newBitmap.compress(mOutputFormat, 100, outputStream);
                 }
             } catch (IOException ex) {
                 // TODO: report error to caller
@@ -413,7 +419,9 @@ public class CropWallpaperActivity extends MonitoredActivity {
 
             Bundle extras = new Bundle();
             // The result carries the output URI as the intent action and an empty extras bundle.
-            setResult(RESULT_OK, new Intent(mSaveUri.toString()).putExtras(extras));
+            if (saved) {
+                setResult(RESULT_OK, new Intent(mSaveUri.toString()).putExtras(extras));
+            }
         }
         croppedImage.recycle();
         finish();
@@ -459,8 +467,9 @@ public class CropWallpaperActivity extends MonitoredActivity {
 
             // Example: 18:16 on a 2000x1000 image gives aspect 1.125 and imgAspect 2. It is not
             // less, so the crop is 1125x1000 at x 437, y 0.
-            float aspect = (float) mAspectX / (float) mAspectY;
             float imgAspect = (float) width / (float) height;
+            float aspect = (mAspectX != 0 && mAspectY != 0)
+                    ? (float) mAspectX / (float) mAspectY : imgAspect;
 
             int cropWidth, cropHeight;
 
