@@ -7,6 +7,7 @@ import com.alleRix.Raindrop.App;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -108,10 +109,12 @@ public class FileCacheUtil {
      * listener, failures pass silently.
      */
     private void write2DestPath(InputStream is, File desFile, OnWriteToDestFileListener listener) {
+        BufferedInputStream mInputStream = null;
+        BufferedOutputStream mOutputStream = null;
         try {
 
-            BufferedInputStream mInputStream = new BufferedInputStream(is, 2048);
-            BufferedOutputStream mOutputStream = new BufferedOutputStream(new FileOutputStream(desFile), 2048);
+            mInputStream = new BufferedInputStream(is, 2048);
+            mOutputStream = new BufferedOutputStream(new FileOutputStream(desFile), 2048);
             byte[] buffer = new byte[2048];
             int count = 0;
             if (null != listener) {
@@ -126,6 +129,17 @@ public class FileCacheUtil {
             if (null != listener) listener.onFinish();
         } catch (Exception e) {
             if (null != listener) listener.onError(e.getMessage());
+        } finally {
+            closeQuietly(mOutputStream);
+            closeQuietly(mInputStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
