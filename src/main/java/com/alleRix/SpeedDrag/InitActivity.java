@@ -43,6 +43,7 @@ public class InitActivity extends Activity {
      * The second one launches MainActivity. Both run on the main thread, so no locking is needed.
      */
     private boolean bFlag=false;
+    private ATask task;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -109,7 +110,7 @@ public class InitActivity extends Activity {
                 }
             }
         }, 1500);
-        ATask task =new ATask();
+        task =new ATask();
         Object[] objs =null;
         // handler must already exist here, because onPreExecute and onPostExecute post to it.
         task.execute(objs);
@@ -128,6 +129,14 @@ public class InitActivity extends Activity {
             os.close();
         }catch (Exception ex){
         }
+    }
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if(task!=null){
+            task.cancel(false);
+        }
+        super.onDestroy();
     }
     /**
      * Sets App.singleStatus when Build.MODEL contains any comma-separated entry from the asset
