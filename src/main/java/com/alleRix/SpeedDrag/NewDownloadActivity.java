@@ -68,6 +68,7 @@ public class NewDownloadActivity extends BaseImgActivity {
 		// The old adapter is detached before a new one is built, so the grid never shows stale
 		// paths.
 		if(mImageAdapter != null){
+			mImageAdapter.cancelTask();
 			mGridView.setAdapter(null);
 			mImageAdapter = null;
 		}
