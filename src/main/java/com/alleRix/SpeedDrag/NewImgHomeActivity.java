@@ -435,6 +435,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 		// Decoding and setting run off the main thread.
 		new Thread(new Runnable() {
 			public void run() {
+				boolean wallSet = false;
 				try {
 					ImageDownLoader.getShareImageDownLoader();
 
@@ -455,6 +456,8 @@ public class NewImgHomeActivity extends BaseImgActivity {
 							setWallpaper(setBitmap);
 						}
 
+						wallSet = true;
+
 						// Both bitmaps are recycled only after setWallpaper has used them.
 						setBitmap.recycle();
 
@@ -470,6 +473,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 				// touch the dialog.
 				Intent intent = new Intent();
 				intent.setAction(NewImgHomeActivity.setWallAction);
+				intent.putExtra("wallSet", wallSet);
 				sendBroadcast(intent);
 			}
 		}).start();
@@ -547,7 +551,12 @@ private void setWallFinish() {
 
 			if (intent.getAction().equalsIgnoreCase(
 					NewImgHomeActivity.setWallAction)) {
-				setWallFinish();
+				if (intent.getBooleanExtra("wallSet", true)) {
+					setWallFinish();
+				} else if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 			}
 		}
 	};
