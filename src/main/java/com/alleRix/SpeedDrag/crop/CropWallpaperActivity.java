@@ -26,6 +26,7 @@ import com.alleRix.util.WallpaperUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 
@@ -84,7 +85,7 @@ public class CropWallpaperActivity extends MonitoredActivity {
             int width = CropWallpaperActivity.this.mBitmap.getWidth();
             int height = CropWallpaperActivity.this.mBitmap.getHeight();
             Rect imageRect = new Rect(0, 0, width, height);
-            float aspectScale = (float) CropWallpaperActivity.this.mAspectX / CropWallpaperActivity.this.mAspectY;
+            float aspectScale = (CropWallpaperActivity.this.mAspectX == 0 || CropWallpaperActivity.this.mAspectY == 0) ? (float) width / height : (float) CropWallpaperActivity.this.mAspectX / CropWallpaperActivity.this.mAspectY;
             float originalScale = (float) width / height;
             int cropWidth;
             int cropHeight;
@@ -167,17 +168,27 @@ public class CropWallpaperActivity extends MonitoredActivity {
             // else is decoded as a file path. A failed decode leaves mBitmap null, and the
             // activity finishes below.
             if (this.mData.startsWith("content")) {
+                InputStream in = null;
                 try {
-                    this.mBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(this.mData)));
+                    in = getContentResolver().openInputStream(Uri.parse(this.mData));
+                    this.mBitmap = BitmapFactory.decodeStream(in);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (in != null) {
+                            in.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             } else {
                 this.mBitmap = BitmapFactory.decodeFile(this.mData);
             }
             // getInt returns 0 for a missing key, which leaves that aspect or output size unset.
-            this.mAspectX = extras.getInt(EXTRA_ASPECT_X);
-            this.mAspectY = extras.getInt(EXTRA_ASPECT_Y);
+            this.mAspectX = extras.getInt(EXTRA_ASPECT_X, this.mAspectX);
+            this.mAspectY = extras.getInt(EXTRA_ASPECT_Y, this.mAspectY);
             this.mOutputX = extras.getInt(EXTRA_OUTPUT_X);
             this.mOutputY = extras.getInt(EXTRA_OUTPUT_Y);
             // A missing mode falls back to SCROLL.
@@ -395,14 +406,14 @@ public class CropWallpaperActivity extends MonitoredActivity {
                 if (outputStream != null) {
                     newBitmap.compress(this.mOutputFormat, 100, outputStream);
                 }
+                Bundle extras = new Bundle();
+                // -1 is RESULT_OK. The intent's action string is the output URI.
+                setResult(-1, new Intent(this.mSaveUri.toString()).putExtras(extras));
             } catch (IOException ex) {
                 Log.e("CropImage", "Cannot open file: " + this.mSaveUri, ex);
             } finally {
                 Util.closeSilently(outputStream);
             }
-            Bundle extras = new Bundle();
-            // -1 is RESULT_OK. The intent's action string is the output URI.
-            setResult(-1, new Intent(this.mSaveUri.toString()).putExtras(extras));
         }
         // Without an output URI nothing is written and no result is set, but the crop is still
         // recycled and the screen closes.
