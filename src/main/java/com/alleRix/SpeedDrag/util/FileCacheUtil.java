@@ -7,6 +7,7 @@ import com.alleRix.SpeedDrag.App;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -133,9 +134,10 @@ public class FileCacheUtil {
         // Copies in 2048-byte chunks. onStart comes before the first read, and onFinish only after
         // both streams are closed. On any exception, onError is the last callback and onFinish is
         // not called.
+        BufferedOutputStream bos = null;
         try {
             final BufferedInputStream bis = new BufferedInputStream(is, 2048);
-            BufferedOutputStream bos =
+            bos =
                     new BufferedOutputStream(new FileOutputStream(desFile), 2048);
 
             int count = 0;
@@ -156,6 +158,17 @@ public class FileCacheUtil {
         } catch (Exception e) {
             if(null != listener)
                 listener.onError(e.getMessage());
+        } finally {
+            closeQuietly(bos);
+            closeQuietly(is);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
@@ -173,8 +186,7 @@ public class FileCacheUtil {
 
     public void write2DestPath(String srcPath, String destPath,
                                OnWriteToDestFileListener listener) {
-        // If external storage is not mounted, nothing is copied and the listener gets no callback
-        // at all.
+        // If external storage is not mounted, nothing is copied and the listener gets onError.
         if(isExternalStorageEnable()) {
             try {
                 write2DestPath(new FileInputStream(new File(srcPath)),
@@ -183,6 +195,8 @@ public class FileCacheUtil {
                 if(null != listener)
                     listener.onError(e.getMessage());
             }
+        } else if(null != listener) {
+            listener.onError("External storage is not mounted");
         }
     }
 
