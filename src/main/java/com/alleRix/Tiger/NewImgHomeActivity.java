@@ -481,6 +481,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 			@Override
 			public void run() {
 
+				boolean succeeded = false;
 				try {
 					ImageDownLoader.getShareImageDownLoader();
 					String savePath = resourceItems.get(currentIndex).largeLocalPath;
@@ -499,6 +500,8 @@ public class NewImgHomeActivity extends BaseImgActivity {
 							setWallpaper(setBitmap);
 						}
 
+						succeeded = true;
+
 						// Recycled only after setWallpaper has consumed the bitmap.
 						setBitmap.recycle();
 						tmpBitmap.recycle();
@@ -511,6 +514,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 				// progress dialog is always closed.
 				Intent intent = new Intent();
 				intent.setAction(setWallAction);
+				intent.putExtra("success", succeeded);
 				sendBroadcast(intent);
 			}
 		}).start();
@@ -569,7 +573,12 @@ public class NewImgHomeActivity extends BaseImgActivity {
 		public void onReceive(Context context, Intent intent) {
 			// Reacts only to this activity's own action.
 			if (intent.getAction().equalsIgnoreCase(setWallAction)) {
-				setWallFinish();
+				if (intent.getBooleanExtra("success", true)) {
+					setWallFinish();
+				} else if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 			}
 		}
 	};
