@@ -27,6 +27,7 @@ import com.alleRix.util.WallpaperUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 
@@ -119,16 +120,26 @@ public class CropWallpaperActivity extends MonitoredActivity {
             // Content URIs are opened through the resolver; any other value is decoded as a file
             // path.
             if (mData.startsWith("content")) {
+                InputStream in = null;
                 try {
-                    mBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(mData)));
+                    in = getContentResolver().openInputStream(Uri.parse(mData));
+                    mBitmap = BitmapFactory.decodeStream(in);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             } else {
                 mBitmap = BitmapFactory.decodeFile(mData);
             }
-            mAspectX = extras.getInt(EXTRA_ASPECT_X);
-            mAspectY = extras.getInt(EXTRA_ASPECT_Y);
+            mAspectX = extras.getInt(EXTRA_ASPECT_X, mAspectX);
+            mAspectY = extras.getInt(EXTRA_ASPECT_Y, mAspectY);
             mOutputX = extras.getInt(EXTRA_OUTPUT_X);
             mOutputY = extras.getInt(EXTRA_OUTPUT_Y);
             // A missing crop mode defaults to SCROLL.
@@ -246,8 +257,9 @@ public class CropWallpaperActivity extends MonitoredActivity {
 
             Rect imageRect = new Rect(0, 0, width, height);
 
-            float aspectScale = (float) mAspectX / mAspectY;
             float originalScale = (float) width / height;
+            float aspectScale = (mAspectX != 0 && mAspectY != 0)
+                    ? (float) mAspectX / mAspectY : originalScale;
 
             int cropWidth;
             int cropHeight;
