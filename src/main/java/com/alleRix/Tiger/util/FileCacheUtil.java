@@ -7,6 +7,7 @@ import com.alleRix.Tiger.App;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -112,9 +113,10 @@ public class FileCacheUtil {
 	 * listener is given.
 	 */
 	private void write2DestPath(InputStream is, File desFile, OnWriteToDestFileListener listener) {
+		BufferedOutputStream bos = null;
 		try {
 			BufferedInputStream bis = new BufferedInputStream(is, 2048);
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(desFile), 2048);
+			bos = new BufferedOutputStream(new FileOutputStream(desFile), 2048);
 			byte[] buffer = new byte[2048];
 			int readBytes = 0;
 			if (listener != null) {
@@ -132,6 +134,18 @@ public class FileCacheUtil {
 		} catch (Exception e) {
 			if (listener != null) {
 				listener.onError(e.getMessage());
+			}
+		} finally {
+			closeQuietly(bos);
+			closeQuietly(is);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
 			}
 		}
 	}
