@@ -142,8 +142,11 @@ public class InitActivity extends Activity {
 			}
 			
 			FileOutputStream os = new FileOutputStream(f);
-			os.write(infos.getBytes());
-			os.close();
+			try {
+				os.write(infos.getBytes());
+			} finally {
+				os.close();
+			}
 		} catch (Exception ex) {
 			
 		}
