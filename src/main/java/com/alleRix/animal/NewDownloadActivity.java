@@ -75,6 +75,7 @@ public class NewDownloadActivity extends BaseImgActivity {
         // The old adapter is detached before a new one is built from current data.
         if (mImageAdapter != null)
         {
+            mImageAdapter.cancelTask();
             mGridView.setAdapter(null);
             mImageAdapter = null;
         }
