@@ -53,7 +53,12 @@ public class NewImgHomeActivity  extends BaseImgActivity{
 			// The broadcast comes from the background thread in setWallPaer. onReceive runs on the
 			// main thread, so the dialog and toast are touched only from there.
 			if (intent.getAction().equalsIgnoreCase(setWallAction)) {
-				setWallFinish();
+				if(intent.getBooleanExtra("wallSet", false)){
+					setWallFinish();
+				}else if(progressDialog!=null){
+					progressDialog.dismiss();
+					progressDialog=null;
+				}
 			}			
 			
 		}
@@ -417,6 +422,7 @@ public class NewImgHomeActivity  extends BaseImgActivity{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				boolean wallSet=false;
 				try {
 					ImageDownLoader.getShareImageDownLoader();
 					String savePath=resourceItems.get(currentIndex).largeLocalPath;
@@ -431,6 +437,7 @@ public class NewImgHomeActivity  extends BaseImgActivity{
 							NewImgHomeActivity.this.setWallpaper(setBitmap)	;
 						}
 						// Both bitmaps are recycled only after setWallpaper has returned.
+						wallSet=true;
 						setBitmap.recycle();
 						tmpBitmap.recycle();
 					}
@@ -439,6 +446,7 @@ public class NewImgHomeActivity  extends BaseImgActivity{
 				}
 				Intent intent=new Intent();
 				intent.setAction(NewImgHomeActivity.setWallAction); //以下两行为发出广播                   
+				intent.putExtra("wallSet", wallSet);
 				NewImgHomeActivity.this.sendBroadcast(intent);					
 			}
 		}).start();	
