@@ -27,6 +27,7 @@ import com.alleRix.util.WallpaperUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 
@@ -105,17 +106,27 @@ public class CropWallpaperActivity extends MonitoredActivity {
             // A "content" prefix means a content URI read through the resolver; any other value is
             // decoded as a file path.
             if (mData.startsWith("content") ) {
+                InputStream in = null;
                 try {
-                    mBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(mData)));
+                    in = getContentResolver().openInputStream(Uri.parse(mData));
+                    mBitmap = BitmapFactory.decodeStream(in);
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             } else {
                 mBitmap = BitmapFactory.decodeFile(mData);
             }
-            mAspectX = extras.getInt(EXTRA_ASPECT_X);
-            mAspectY = extras.getInt(EXTRA_ASPECT_Y);
+            mAspectX = extras.getInt(EXTRA_ASPECT_X, mAspectX);
+            mAspectY = extras.getInt(EXTRA_ASPECT_Y, mAspectY);
             mOutputX = extras.getInt(EXTRA_OUTPUT_X);
             mOutputY = extras.getInt(EXTRA_OUTPUT_Y);
             // When the mode extra is absent, the crop starts in SCROLL mode.
@@ -340,8 +351,9 @@ public class CropWallpaperActivity extends MonitoredActivity {
 
             // Example: a 1000x800 image with aspect 9:16 (0.5625) keeps the full height of 800,
             // the width becomes 450, and the box starts at x 275.
-            float aspectScale = (float) mAspectX / (float) mAspectY;
             float originalScale = (float) width / (float) height;
+            float aspectScale = (mAspectX != 0 && mAspectY != 0)
+                    ? (float) mAspectX / (float) mAspectY : originalScale;
             int cropWidth;
             int cropHeight;
             if (width > height) {
@@ -400,11 +412,12 @@ public class CropWallpaperActivity extends MonitoredActivity {
                 newBitmap = croppedImage;
             }
             OutputStream outputStream = null;
+            boolean saved = false;
             try {
                 outputStream = mContentResolver.openOutputStream(mSaveUri);
                 if (outputStream != null) {
                     // Quality 100 is ignored by lossless formats such as PNG.
-                    newBitmap.compress(mOutputFormat, 100, outputStream);
+                    saved = newBitmap.compress(mOutputFormat, 100, outputStream);
                 }
             } catch (IOException ex) {
                 Log.e(TAG, "Cannot open file: " + mSaveUri, ex);
@@ -414,8 +427,10 @@ public class CropWallpaperActivity extends MonitoredActivity {
 
             Bundle extras = new Bundle();
             // The result intent uses the save URI as its action string and has empty extras.
-            setResult(RESULT_OK, new Intent(mSaveUri.toString())
-                    .putExtras(extras));
+            if (saved) {
+                setResult(RESULT_OK, new Intent(mSaveUri.toString())
+                        .putExtras(extras));
+            }
         }
         croppedImage.recycle();
         // Without a save URI no result is set, so the caller receives RESULT_CANCELED.
