@@ -7,6 +7,7 @@ import com.alleRix.animal.App;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -120,9 +121,11 @@ public class FileCacheUtil {
      */
     private void write2DestPath(InputStream is, File desFile,
                                 OnWriteToDestFileListener listener) {
+        BufferedInputStream bis = null;
+        BufferedOutputStream bos = null;
         try {
-            BufferedInputStream bis = new BufferedInputStream(is, 2048);
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(desFile), 2048);
+            bis = new BufferedInputStream(is, 2048);
+            bos = new BufferedOutputStream(new FileOutputStream(desFile), 2048);
 
             byte[] buffer = new byte[2048];
             int count;
@@ -137,6 +140,17 @@ public class FileCacheUtil {
 
         } catch (Exception e) {
             if (listener != null) listener.onError(e.getMessage());
+        } finally {
+            closeQuietly(bos);
+            closeQuietly(bis != null ? bis : is);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
