@@ -37,6 +37,8 @@ public class InitActivity extends Activity {
 
     private Handler handler;
 
+    private ATask atask;
+
     /**
      * Joins two events, the 1.5 s delay and the end of the asset copy; whichever comes second
      * starts MainActivity. Both run on the main thread.
@@ -129,7 +131,7 @@ public class InitActivity extends Activity {
         }, 1500);
 
         // Must come after handler is assigned, because onPreExecute sends through it.
-        ATask atask = new ATask();
+        atask = new ATask();
         atask.execute();
 
         try {
@@ -156,6 +158,17 @@ public class InitActivity extends Activity {
 
         } catch (Exception ex) {
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (atask != null) {
+            atask.cancel(false);
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     private class ATask extends AsyncTask {
