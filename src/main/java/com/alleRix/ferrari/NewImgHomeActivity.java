@@ -351,6 +351,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 	private void setWallPaer() {
 		new Thread(new Runnable() {
 			public void run() {
+				boolean ok = false;
 				try {
 					ImageDownLoader.getShareImageDownLoader();
 					String savePath = resourceItems.get(currentIndex).largeLocalPath;
@@ -368,6 +369,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 						}						
 						setBitmap.recycle();
 						tmpBitmap.recycle();
+						ok = true;
 					}
 					
 				} catch (IOException e) {
@@ -377,6 +379,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 				// throws, so the progress dialog is always dismissed.
 				Intent intent = new Intent();
 				intent.setAction(setWallAction);
+				intent.putExtra("setWallOk", ok);
 				NewImgHomeActivity.this.sendBroadcast(intent);
 			}
 		}).start();
@@ -464,6 +467,13 @@ public class NewImgHomeActivity extends BaseImgActivity {
 		String msgString = this.getResources().getString( R.string.setWallTitle);
 		Toast toast = Toast.makeText(getApplicationContext(),msgString,Toast.LENGTH_LONG);
 		toast.show();		
+	}
+	
+	private void setWallFailed(){
+		if(progressDialog!=null){
+			progressDialog.dismiss();
+			progressDialog=null;
+		}
 	}
 	
 	private Bitmap  getImageBmp(Bitmap bitmap){
@@ -582,7 +592,11 @@ public class NewImgHomeActivity extends BaseImgActivity {
         @Override
         public void onReceive(Context context, Intent intent) {            
             if (intent.getAction().equalsIgnoreCase(setWallAction)) {         	
-           	  setWallFinish();
+           	  if (intent.getBooleanExtra("setWallOk", false)) {
+           		  setWallFinish();
+           	  } else {
+           		  setWallFailed();
+           	  }
             }
         }
     };
