@@ -27,6 +27,7 @@ import com.alleRix.util.WallpaperUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 
@@ -118,18 +119,28 @@ public class CropWallpaperActivity extends MonitoredActivity {
 			// A content-scheme string is opened through the resolver, anything else is read as a
 			// file path. A failed decode leaves mBitmap null, and the activity finishes below.
 			if(mData.startsWith("content")){
+				InputStream in = null;
 				try {
-					mBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(mData)));
+					in = getContentResolver().openInputStream(Uri.parse(mData));
+					mBitmap = BitmapFactory.decodeStream(in);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}else{
 				mBitmap = BitmapFactory.decodeFile(mData);
 			}
 			// Missing extras read as 0; output sizing further down only applies when both outputs
 			// are non-zero.
-			mAspectX = extras.getInt(EXTRA_ASPECT_X);
-			mAspectY = extras.getInt(EXTRA_ASPECT_Y);
+			mAspectX = extras.getInt(EXTRA_ASPECT_X, mAspectX);
+			mAspectY = extras.getInt(EXTRA_ASPECT_Y, mAspectY);
 			mOutputX = extras.getInt(EXTRA_OUTPUT_X);
 			mOutputY = extras.getInt(EXTRA_OUTPUT_Y);
 			// With no mode in the extras, the crop starts in SCROLL mode.
@@ -367,11 +378,12 @@ public class CropWallpaperActivity extends MonitoredActivity {
 				newBitmap = croppedImage;
 			}
 			OutputStream outputStream = null;
+			boolean saved = false;
 			try {
 				outputStream = mContentResolver
 						.openOutputStream(mSaveUri);
 				if (outputStream != null) {
-					newBitmap.compress(
+					saved = newBitmap.compress(
 							mOutputFormat, 100, outputStream);
 				}
 			} catch (IOException ex) {
@@ -381,8 +393,10 @@ public class CropWallpaperActivity extends MonitoredActivity {
 			}
 			Bundle extras = new Bundle();
 			// The result intent's action is the output URI string, and its extras are empty.
-			setResult(RESULT_OK, new Intent(mSaveUri.toString())
-					.putExtras(extras));
+			if (saved) {
+				setResult(RESULT_OK, new Intent(mSaveUri.toString())
+						.putExtras(extras));
+			}
 		}
 		croppedImage.recycle();
 		finish();
@@ -419,7 +433,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
 			Rect imageRect = new Rect(0, 0, width, height);
 			
 			// Make the default crop as large as the image allows at the requested aspect
-			float aspect = (float)(mAspectX) / mAspectY;
+			float aspect = (mAspectX != 0 && mAspectY != 0)
+					? (float)(mAspectX) / mAspectY : (float)(width) / height;
 			float imageAspect = (float)(width) / height;
 			
 			int cropWidth;
