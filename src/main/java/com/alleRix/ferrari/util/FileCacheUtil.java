@@ -7,6 +7,7 @@ import com.alleRix.ferrari.App;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -121,9 +122,10 @@ public class FileCacheUtil {
      */
     private void write2DestPath(final InputStream in, final File desFile,
             final OnWriteToDestFileListener listener) {
+        BufferedInputStream bis = new BufferedInputStream(in, 2048);
+        BufferedOutputStream bos = null;
         try {
-            BufferedInputStream bis = new BufferedInputStream(in, 2048);
-            BufferedOutputStream bos = new BufferedOutputStream(
+            bos = new BufferedOutputStream(
                     new FileOutputStream(desFile), 2048);
             byte[] buffer = new byte[2048];
             int len;
@@ -144,6 +146,20 @@ public class FileCacheUtil {
             if (listener != null) {
                 listener.onError(e.getMessage());
             }
+        } finally {
+            closeQuietly(bos);
+            closeQuietly(bis);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
