@@ -130,8 +130,11 @@ public class InitActivity extends Activity {
             if (f.exists())
                 f.delete();
             FileOutputStream fos = new FileOutputStream(f);
-            fos.write(infos.getBytes());
-            fos.close();
+            try {
+                fos.write(infos.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
 
         }
