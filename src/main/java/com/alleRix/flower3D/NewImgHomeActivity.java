@@ -488,6 +488,7 @@ public class NewImgHomeActivity extends BaseImgActivity
 		{
 			public void run()
 			{
+				boolean success = false;
 				try
 				{
 					ImageDownLoader downLoader = ImageDownLoader
@@ -512,6 +513,7 @@ public class NewImgHomeActivity extends BaseImgActivity
 						// Both bitmaps are recycled only after setWallpaper has returned.
 						setBitmap.recycle();
 						tmpBitmap.recycle();
+						success = true;
 					}
 				}
 				catch (IOException e)
@@ -521,6 +523,7 @@ public class NewImgHomeActivity extends BaseImgActivity
 				// 结束广播
 				Intent intent = new Intent();
 				intent.setAction(setWallAction);
+				intent.putExtra("success", success);
 				sendBroadcast(intent);
 			}
 		}).start();
@@ -585,7 +588,15 @@ public class NewImgHomeActivity extends BaseImgActivity
 		{
 			if (intent.getAction().equalsIgnoreCase(setWallAction))
 			{
-				setWallFinish();
+				if (intent.getBooleanExtra("success", true))
+				{
+					setWallFinish();
+				}
+				else if (progressDialog != null)
+				{
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 			}
 		}
 	};
@@ -774,6 +785,10 @@ public class NewImgHomeActivity extends BaseImgActivity
 	protected void onDestroy()
 	{
 		unregisterReceiver(setWallReceiver);
+		if (adView != null)
+		{
+			adView.destroy();
+		}
 		super.onDestroy();
 	}
 
