@@ -28,6 +28,7 @@ import com.alleRix.util.WallpaperUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 
@@ -112,20 +113,29 @@ public class CropWallpaperActivity extends MonitoredActivity {
 			mData = extras.getString(EXTRA_DATA);
 			//以content开头的地址通过ContentResolver加载，其余按文件路径加载
 			if(mData.startsWith("content")){
+				InputStream in = null;
 				try {
-					mBitmap = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(Uri.parse(mData)));
+					in = getContentResolver().openInputStream(Uri.parse(mData));
+					mBitmap = BitmapFactory.decodeStream(in);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}else{
 				mBitmap = BitmapFactory.decodeFile(mData);
 			}
 			/** 目标输出的裁剪的大小*/    
-			mAspectX = extras.getInt(EXTRA_ASPECT_X);
-			// Missing keys read as 0, and with either aspect at 0 the highlight is set up without
-			// a fixed ratio.
-			mAspectY = extras.getInt(EXTRA_ASPECT_Y);
+			mAspectX = extras.getInt(EXTRA_ASPECT_X, mAspectX);
+			// Missing keys keep the current value (0, or 1 for circle crop), and with either
+			// aspect at 0 the highlight is set up without a fixed ratio.
+			mAspectY = extras.getInt(EXTRA_ASPECT_Y, mAspectY);
 
 			mOutputX = extras.getInt(EXTRA_OUTPUT_X);
 			mOutputY = extras.getInt(EXTRA_OUTPUT_Y);
@@ -272,8 +282,9 @@ public class CropWallpaperActivity extends MonitoredActivity {
 			// The crop is the largest rectangle of the requested ratio that fits the image,
 			// centered. For a 1000x800 image at 18:16 (1.125), 1.25 is not below 1.125, so the
 			// crop is 900x800 at x=50, y=0.
-			float aspectScale = (float) mAspectX / mAspectY;
 			float originalScale = (float) width / height;
+			float aspectScale = (mAspectX != 0 && mAspectY != 0)
+					? (float) mAspectX / mAspectY : originalScale;
 			if (width > height) {	//横屏的手机照片
 				if (originalScale < aspectScale) {
 					cropWidth = width;
@@ -423,6 +434,10 @@ public class CropWallpaperActivity extends MonitoredActivity {
 				}
 			} catch (IOException ex) {
 				Log.e(TAG, "Cannot open file: " + mSaveUri, ex);
+				setResult(RESULT_CANCELED);
+				croppedImage.recycle();
+				finish();
+				return;
 			} finally {
 				Util.closeSilently(outputStream);
 			}
