@@ -7,6 +7,7 @@ import com.alleRix.flower3D.App;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -140,11 +141,12 @@ public class FileCacheUtil
      */
     private void write2DestPath(InputStream is, File desFile, OnWriteToDestFileListener listener)
     {
+        BufferedOutputStream bos = null;
         try
         {
             // Both buffers and the copy chunk are 0x00002 << 10 = 2048 bytes.
             BufferedInputStream bis = new BufferedInputStream(is, 0x00002 << 10);
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(desFile), 0x00002 << 10);
+            bos = new BufferedOutputStream(new FileOutputStream(desFile), 0x00002 << 10);
 
             byte[] buffer = new byte[0x00002 << 10];
             int count;
@@ -166,8 +168,23 @@ public class FileCacheUtil
         }
         catch (Exception e)
         {
+            closeQuietly(bos);
+            closeQuietly(is);
             if (listener != null)
                 listener.onError(e.getMessage());
+        }
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+        if (c == null)
+            return;
+        try
+        {
+            c.close();
+        }
+        catch (IOException ignored)
+        {
         }
     }
 
