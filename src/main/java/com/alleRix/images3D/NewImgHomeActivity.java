@@ -358,6 +358,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 		new Thread(new Runnable() {
 			public void run() {
 
+				boolean success = false;
 				try {
 					ImageDownLoader.getShareImageDownLoader();
 					String savePath = resourceItems.get(currentIndex).largeLocalPath;
@@ -376,6 +377,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 						} else {
 							setWallpaper(setBitmap);
 						}
+						success = true;
 						setBitmap.recycle();
 						tmpBitmap.recycle();
 					}
@@ -383,10 +385,11 @@ public class NewImgHomeActivity extends BaseImgActivity {
 					e.printStackTrace();
 				}
 				// The broadcast is sent even when decoding fails or an IOException is caught, so
-				// the progress dialog is always dismissed. setWallFinish then runs in the receiver
-				// on the main thread, not on this worker thread.
+				// the progress dialog is always dismissed. The receiver handles it on the main
+				// thread, not on this worker thread.
 				Intent intent = new Intent();
 				intent.setAction(setWallAction);
+				intent.putExtra("setWallSuccess", success);
 				sendBroadcast(intent);
 			}
 		}).start();
@@ -601,7 +604,12 @@ public class NewImgHomeActivity extends BaseImgActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equalsIgnoreCase(setWallAction)) {
-				setWallFinish();
+				if (intent.getBooleanExtra("setWallSuccess", true)) {
+					setWallFinish();
+				} else if (progressDialog!=null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 			}
 		}
 	};
