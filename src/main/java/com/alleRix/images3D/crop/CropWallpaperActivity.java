@@ -28,6 +28,7 @@ import com.alleRix.util.WallpaperUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 
@@ -133,16 +134,25 @@ public class CropWallpaperActivity extends MonitoredActivity {
             // file path. If decoding fails, mBitmap stays null and the check below ends the
             // activity.
             if (mData.startsWith("content")) {
+    			InputStream in = null;
     			try {
-    				mBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(mData)));
+    				in = getContentResolver().openInputStream(Uri.parse(mData));
+    				mBitmap = BitmapFactory.decodeStream(in);
     			} catch (FileNotFoundException e) {
     				e.printStackTrace();
+    			} finally {
+    				if (in != null) {
+    					try {
+    						in.close();
+    					} catch (IOException ignored) {
+    					}
+    				}
     			}
     		} else {
     			mBitmap = BitmapFactory.decodeFile(mData);
     		}
-            mAspectX = extras.getInt(EXTRA_ASPECT_X);
-            mAspectY = extras.getInt(EXTRA_ASPECT_Y);
+            mAspectX = extras.getInt(EXTRA_ASPECT_X, mAspectX);
+            mAspectY = extras.getInt(EXTRA_ASPECT_Y, mAspectY);
             mOutputX = extras.getInt(EXTRA_OUTPUT_X);
             mOutputY = extras.getInt(EXTRA_OUTPUT_Y);
             // Defaults to scroll mode when the extra is absent.
@@ -306,7 +316,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
             // Finds the largest centred crop with the requested aspect. For a 1000x600 image at
             // 2:1, the width fits, giving 1000x500 at y=50. At 1:1 the height fits, giving 600x600
             // at x=200.
-            float aspect = (float) mAspectX / (float) mAspectY;
+            float aspect = (mAspectX != 0 && mAspectY != 0)
+                    ? (float) mAspectX / (float) mAspectY : (float) width / (float) height;
             float scaleAspect = (float) width / (float) height;
             boolean scaleBySize = false;
             
@@ -471,6 +482,9 @@ public class CropWallpaperActivity extends MonitoredActivity {
                 if (outputStream != null) {
                 	// Quality 100 is ignored by lossless PNG.
                 	newBitmap.compress(mOutputFormat, 100, outputStream);
+                	Bundle extras = new Bundle();
+                	// The result intent's action carries the output URI string.
+                	setResult(RESULT_OK, new Intent(mSaveUri.toString()).putExtras(extras));
                 }
             } catch (IOException ex) {
                 Log.e(TAG, "Cannot open file: " + mSaveUri, ex);
@@ -478,10 +492,6 @@ public class CropWallpaperActivity extends MonitoredActivity {
                 Util.closeSilently(outputStream);
             }
 
-            
-            Bundle extras = new Bundle();
-            // The result intent's action carries the output URI string.
-            setResult(RESULT_OK, new Intent(mSaveUri.toString()).putExtras(extras));
         }
         // Recycled only after compression has finished with it.
         croppedImage.recycle();
