@@ -167,9 +167,10 @@ public class FileCacheUtil {
      */
     private void write2DestPath(InputStream is, File desFile, OnWriteToDestFileListener listener) {
 
+        BufferedInputStream bis = new BufferedInputStream(is, 2048);
+        BufferedOutputStream bos = null;
         try {
-            BufferedInputStream bis = new BufferedInputStream(is, 2048);
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(desFile), 2048);
+            bos = new BufferedOutputStream(new FileOutputStream(desFile), 2048);
 
             int len;
             byte[] buf = new byte[2048];
@@ -193,6 +194,17 @@ public class FileCacheUtil {
         } catch (Exception e) {
             if (listener != null) {
                 listener.onError(e.getMessage());
+            }
+        } finally {
+            try {
+                if (bos != null) {
+                    bos.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                bis.close();
+            } catch (IOException ignored) {
             }
         }
     }
