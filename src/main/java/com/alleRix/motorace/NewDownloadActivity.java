@@ -67,6 +67,7 @@ public class NewDownloadActivity extends BaseImgActivity {
 	private void loadDataSource() {
 		if (mImageAdapter != null) {
 			// Detach the old adapter before building a new one from the current list.
+			mImageAdapter.cancelTask();
 			mGridView.setAdapter(null);
 			mImageAdapter = null;
 		}
