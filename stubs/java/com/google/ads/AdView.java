@@ -24,4 +24,10 @@ public class AdView extends View {
 	 */
 	public void loadAd(AdRequest adRequest) {
 	}
+
+	/**
+	 * Nothing was fetched, so there is nothing to release.
+	 */
+	public void destroy() {
+	}
 }

@@ -83,6 +83,9 @@ public class NewHomeActivity extends BaseImgActivity {
             // Cancels the adapter's work so that no task keeps running after the activity is gone.
             mImageAdapter.cancelTask();
         }
+        if (adView != null) {
+            adView.destroy();
+        }
 		super.onDestroy();
 	}
 
