@@ -318,6 +318,9 @@ public class NewImgHomeActivity extends BaseImgActivity {
 		AlbumCollection albumColl = AlbumCollection.getShareAlbumCollection();
 		AlbumCollection.AlbumImageObject albumImgObj = albumColl
 				.getAlbumImageObject(className);
+		if (albumImgObj == null) {
+			return;
+		}
 		AlbumCollection.ImageObject imgObj = albumImgObj.imageList
 				.get(currentIndex);
 
@@ -421,6 +424,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 		new Thread(new Runnable() {
 			public void run() {
 
+				boolean done = false;
 				try {
 					ImageDownLoader.getShareImageDownLoader();
 					String savePath = resourceItems.get(currentIndex).largeLocalPath;
@@ -439,6 +443,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 						// Both bitmaps are recycled only after setWallpaper has returned.
 						setBitmap.recycle();
 						tmpBitmap.recycle();
+						done = true;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -446,6 +451,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 
 				Intent intent = new Intent();
 				intent.setAction(NewImgHomeActivity.this.setWallAction);
+				intent.putExtra("success", done);
 				NewImgHomeActivity.this.sendBroadcast(intent);
 			}
 		}).start();
@@ -651,7 +657,12 @@ public class NewImgHomeActivity extends BaseImgActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equalsIgnoreCase(setWallAction)) {
-				setWallFinish();
+				if (intent.getBooleanExtra("success", true)) {
+					setWallFinish();
+				} else if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 			}
 		}
 	};
@@ -659,6 +670,9 @@ public class NewImgHomeActivity extends BaseImgActivity {
 	@Override
 	protected void onDestroy() {
 		this.unregisterReceiver(this.setWallReceiver);
+		if (adView != null) {
+			adView.destroy();
+		}
 		super.onDestroy();
 	}
 
