@@ -28,6 +28,7 @@ import com.alleRix.util.WallpaperUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 
@@ -112,19 +113,29 @@ public class CropWallpaperActivity extends MonitoredActivity {
 			}
 			mData = extras.getString(EXTRA_DATA);
 			// Content Uris are opened through the resolver, and anything else is treated as a file
-			// path. A FileNotFoundException leaves mBitmap null, which the check below handles.
-			if(mData.startsWith("content")){
+			// path. No path, or a FileNotFoundException, leaves mBitmap null, which the check below handles.
+			if(mData != null && mData.startsWith("content")){
+				InputStream in = null;
 				try {
-					mBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(mData)));
+					in = getContentResolver().openInputStream(Uri.parse(mData));
+					mBitmap = BitmapFactory.decodeStream(in);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							// ignore
+						}
+					}
 				}
 			}else
 				mBitmap = BitmapFactory.decodeFile(mData);
 
-			// A missing aspect or output key reads as 0.
-			mAspectX = extras.getInt(EXTRA_ASPECT_X);
-			mAspectY = extras.getInt(EXTRA_ASPECT_Y);
+			// A missing aspect key keeps the 1:1 of a circle crop, else 0; a missing output key reads as 0.
+			mAspectX = extras.getInt(EXTRA_ASPECT_X, mAspectX);
+			mAspectY = extras.getInt(EXTRA_ASPECT_Y, mAspectY);
 
 			mOutputX = extras.getInt(EXTRA_OUTPUT_X);
 			mOutputY = extras.getInt(EXTRA_OUTPUT_Y);
@@ -291,8 +302,9 @@ public class CropWallpaperActivity extends MonitoredActivity {
 			// The crop box is the largest one with the requested aspect that fits in the bitmap,
 			// centred on it. Example: a 1000x500 bitmap with aspect 4:3 gives ratio 1.333 against
 			// 2.0. The crop is then 666x500, with x = 167 and y = 0.
-			float aspectRatio = (float) mAspectX / (float) mAspectY;
 			float bmAspectRatio = (float) width / (float) height;
+			float aspectRatio = (mAspectX != 0 && mAspectY != 0)
+					? (float) mAspectX / (float) mAspectY : bmAspectRatio;
 
 			if (width > height) {
 				if (bmAspectRatio < aspectRatio) {
@@ -459,16 +471,15 @@ public class CropWallpaperActivity extends MonitoredActivity {
 				if (outputStream != null) {
 					// Quality 100 applies to lossy formats only.
 					newBitmap.compress(mOutputFormat, 100, outputStream);
+					Bundle extras = new Bundle();
+					setResult(RESULT_OK, new Intent(mSaveUri.toString())
+							.putExtras(extras));
 				}
 			} catch (IOException ex) {
 				Log.e(TAG, "Cannot open file: " + mSaveUri, ex);
 			} finally {
 				Util.closeSilently(outputStream);
 			}
-
-			Bundle extras = new Bundle();
-			setResult(RESULT_OK, new Intent(mSaveUri.toString())
-					.putExtras(extras));
 		}
 		croppedImage.recycle();
 		finish();
