@@ -7,6 +7,7 @@ import com.alleRix.motorace.App;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -136,9 +137,11 @@ public class FileCacheUtil {
         // Copies in 2048-byte chunks. onStart fires before the first read. onFinish fires only
         // after both streams are closed. Any exception goes to onError with its message, and
         // onFinish is not called then.
+        InputStream bis = null;
+        OutputStream bos = null;
         try {
-            InputStream bis = new BufferedInputStream(in, 2048);
-            OutputStream bos = new BufferedOutputStream(new FileOutputStream(src), 2048);
+            bis = new BufferedInputStream(in, 2048);
+            bos = new BufferedOutputStream(new FileOutputStream(src), 2048);
             byte[] buffer = new byte[2048];
             int len;
 
@@ -152,7 +155,9 @@ public class FileCacheUtil {
 
             bos.flush();
             bos.close();
+            bos = null;
             bis.close();
+            bis = null;
 
             if (listener != null) {
                 listener.onFinish();
@@ -160,7 +165,22 @@ public class FileCacheUtil {
         } catch (Exception e) {
             if (listener != null) {
                 listener.onError(e.getMessage());
+            } else {
+                e.printStackTrace();
             }
+        } finally {
+            closeQuietly(bos);
+            closeQuietly(bis != null ? bis : in);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
