@@ -64,6 +64,7 @@ public class NewDownloadActivity extends BaseImgActivity{
 	private void loadDataSource(){
 		// The old adapter is detached before a new one is built from the current collection.
 		if(mImageAdapter != null){
+			mImageAdapter.cancelTask();
 			mGridView.setAdapter(null);
 			mImageAdapter = null;
 		}
