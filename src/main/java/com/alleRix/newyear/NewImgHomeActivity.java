@@ -416,6 +416,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 			
 			@Override
 			public void run() {
+				boolean failed = false;
 				try {
 					ImageDownLoader.getShareImageDownLoader();
 					String savePath = resourceItems.get(currentIndex).largeLocalPath;
@@ -433,10 +434,12 @@ public class NewImgHomeActivity extends BaseImgActivity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					failed = true;
 				}
 				
 				Intent intent = new Intent();
 				intent.setAction(NewImgHomeActivity.setWallAction);
+				intent.putExtra("failed", failed);
 				NewImgHomeActivity.this.sendBroadcast(intent);
 			}
 		});
@@ -458,7 +461,14 @@ public class NewImgHomeActivity extends BaseImgActivity {
 	      { 
 	            if (intent.getAction().equalsIgnoreCase(setWallAction))  
 	            {  
-	            	setWallFinish();
+	            	if (intent.getBooleanExtra("failed", false)) {
+	            		if (progressDialog != null) {
+	            			progressDialog.dismiss();
+	            			progressDialog = null;
+	            		}
+	            	} else {
+	            		setWallFinish();
+	            	}
 	            }
 	      }  
 	};
