@@ -27,6 +27,7 @@ import com.alleRix.util.WallpaperUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 
@@ -128,7 +129,16 @@ public class CropWallpaperActivity extends MonitoredActivity {
 			// the activity finishes below.
 			if(mData.startsWith("content")){ // The data is a content URI
 				try {
-					mBitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(Uri.parse(mData)));
+					InputStream in = this.getContentResolver().openInputStream(Uri.parse(mData));
+					try {
+						mBitmap = BitmapFactory.decodeStream(in);
+					} finally {
+						try {
+							if (in != null) in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -137,8 +147,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
 			}
 			
 
-			mAspectX = extras.getInt(EXTRA_ASPECT_X);
-			mAspectY = extras.getInt(EXTRA_ASPECT_Y);
+			mAspectX = extras.getInt(EXTRA_ASPECT_X, mAspectX);
+			mAspectY = extras.getInt(EXTRA_ASPECT_Y, mAspectY);
 			mOutputX = extras.getInt(EXTRA_OUTPUT_X);
 			mOutputY = extras.getInt(EXTRA_OUTPUT_Y);
 			// The extra must be a CROP_MODE value. When it is absent, SCROLL is used.
@@ -285,8 +295,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
 
 			// Worked example: a 1000x800 image with aspect 2:1 gives aspectScale 2 and
 			// originalScale 1.25, so the crop is 1000x500 at x 0, y 150.
-			float aspectScale = (float) mAspectX / mAspectY;
 			float originalScale = (float) width / height;
+			float aspectScale = (mAspectX != 0 && mAspectY != 0) ? (float) mAspectX / mAspectY : originalScale;
 			int cropWidth;
 			int cropHeight;
 			if (width > height) {
@@ -457,6 +467,10 @@ public class CropWallpaperActivity extends MonitoredActivity {
 				}
 			} catch (IOException ex) {
 				Log.e(TAG, "Cannot open file: " + mSaveUri, ex);
+				setResult(RESULT_CANCELED);
+				croppedImage.recycle();
+				finish();
+				return;
 			} finally {
 				Util.closeSilently(outputStream);
 			}
