@@ -7,6 +7,7 @@ import com.alleRix.newyear.App;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -123,9 +124,10 @@ public class FileCacheUtil {
 	 * is null.
 	 */
 	private void write2DestPath(InputStream is, File desFile, OnWriteToDestFileListener listener) {
+		BufferedOutputStream outputStream = null;
 		try {
 			BufferedInputStream inputStream = new BufferedInputStream(is, 2048);
-			BufferedOutputStream outputStream = new BufferedOutputStream(
+			outputStream = new BufferedOutputStream(
 					new FileOutputStream(desFile), 2048);
 			byte[] buffer = new byte[2048];
 			int count;
@@ -147,6 +149,18 @@ public class FileCacheUtil {
 		} catch (Exception e) {
 			if (listener != null) {
 				listener.onError(e.getMessage());
+			}
+		} finally {
+			closeQuietly(outputStream);
+			closeQuietly(is);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
 			}
 		}
 	}
