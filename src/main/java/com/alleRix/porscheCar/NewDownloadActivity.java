@@ -57,6 +57,7 @@ public class NewDownloadActivity extends BaseImgActivity
 	 */
 	private void loadDataSource() {
 		if (mImageAdapter != null) {
+			mImageAdapter.cancelTask();
 			mGridView.setAdapter(null);
 			mImageAdapter = null;
 		}
