@@ -407,6 +407,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				boolean ok = false;
 				try {
 
 					ImageDownLoader.getShareImageDownLoader();
@@ -426,6 +427,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 						// Both bitmaps are released only after setWallpaper has consumed them.
 						setBitmap.recycle();
 						tmpBitmap.recycle();
+						ok = true;
 					}
 
 				} catch (IOException e) {
@@ -434,6 +436,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 				}
 				Intent intent = new Intent();
 				intent.setAction(NewImgHomeActivity.setWallAction);
+				intent.putExtra("success", ok);
 				sendBroadcast(intent);
 			}
 		}).start();
@@ -622,7 +625,12 @@ public class NewImgHomeActivity extends BaseImgActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equalsIgnoreCase(NewImgHomeActivity.setWallAction)) {
 
-				setWallFinish();
+				if (intent.getBooleanExtra("success", false)) {
+					setWallFinish();
+				} else if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 			}
 		}
 	};
@@ -631,6 +639,9 @@ public class NewImgHomeActivity extends BaseImgActivity {
 	protected void onDestroy() {
 
 		this.unregisterReceiver(setWallReceiver);
+		if (adView != null) {
+			adView.destroy();
+		}
 		super.onDestroy();
 	}
 
