@@ -27,6 +27,7 @@ import com.alleRix.util.WallpaperUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 
@@ -85,7 +86,7 @@ public class CropWallpaperActivity extends MonitoredActivity {
             int width = CropWallpaperActivity.this.mBitmap.getWidth();
             int height = CropWallpaperActivity.this.mBitmap.getHeight();
             Rect imageRect = new Rect(0, 0, width, height);
-            float aspectScale = (float) CropWallpaperActivity.this.mAspectX / CropWallpaperActivity.this.mAspectY;
+            float aspectScale = (CropWallpaperActivity.this.mAspectX == 0 || CropWallpaperActivity.this.mAspectY == 0) ? (float) width / height : (float) CropWallpaperActivity.this.mAspectX / CropWallpaperActivity.this.mAspectY;
             float originalScale = (float) width / height;
             int cropWidth;
             int cropHeight;
@@ -169,15 +170,20 @@ public class CropWallpaperActivity extends MonitoredActivity {
             // anything else is decoded as a file path. A failed open leaves mBitmap null.
             if (this.mData.startsWith("content")) {
                 try {
-                    this.mBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(this.mData)));
+                    InputStream inputStream = getContentResolver().openInputStream(Uri.parse(this.mData));
+                    try {
+                        this.mBitmap = BitmapFactory.decodeStream(inputStream);
+                    } finally {
+                        Util.closeSilently(inputStream);
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
             } else {
                 this.mBitmap = BitmapFactory.decodeFile(this.mData);
             }
-            this.mAspectX = extras.getInt(EXTRA_ASPECT_X);
-            this.mAspectY = extras.getInt(EXTRA_ASPECT_Y);
+            this.mAspectX = extras.getInt(EXTRA_ASPECT_X, this.mAspectX);
+            this.mAspectY = extras.getInt(EXTRA_ASPECT_Y, this.mAspectY);
             this.mOutputX = extras.getInt(EXTRA_OUTPUT_X);
             this.mOutputY = extras.getInt(EXTRA_OUTPUT_Y);
             // Read as a serialized enum. If the extra is absent, the mode falls back to SCROLL.
@@ -399,14 +405,14 @@ public class CropWallpaperActivity extends MonitoredActivity {
                     // Quality 100; lossless PNG ignores this value.
                     newBitmap.compress(this.mOutputFormat, 100, outputStream);
                 }
+                Bundle extras = new Bundle();
+                // -1 is RESULT_OK. The intent action carries the output URI string.
+                setResult(-1, new Intent(this.mSaveUri.toString()).putExtras(extras));
             } catch (IOException ex) {
                 Log.e(TAG, "Cannot open file: " + this.mSaveUri, ex);
             } finally {
                 Util.closeSilently(outputStream);
             }
-            Bundle extras = new Bundle();
-            // -1 is RESULT_OK. The intent action carries the output URI string.
-            setResult(-1, new Intent(this.mSaveUri.toString()).putExtras(extras));
         }
         croppedImage.recycle();
         finish();
