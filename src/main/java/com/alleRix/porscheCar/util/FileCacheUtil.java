@@ -129,9 +129,10 @@ public class FileCacheUtil {
      */
     private void write2DestPath(InputStream in, File file,
                                 OnWriteToDestFileListener listener) {
+        BufferedOutputStream bOut = null;
         try {
             BufferedInputStream bin = new BufferedInputStream(in, 2048);
-            BufferedOutputStream bOut = new BufferedOutputStream(
+            bOut = new BufferedOutputStream(
                     new FileOutputStream(file), 2048);
             byte[] rb = new byte[2048];
             int lenght = 0;
@@ -155,6 +156,17 @@ public class FileCacheUtil {
         } catch (Exception e) {
             if (listener != null) {
                 listener.onError(e.getMessage());
+            }
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+            if (bOut != null) {
+                try {
+                    bOut.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
