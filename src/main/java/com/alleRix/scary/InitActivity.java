@@ -144,8 +144,11 @@ public class InitActivity extends Activity {
                 f.delete();
             }
             FileOutputStream os = new FileOutputStream(f);
-            os.write(infos.getBytes());
-            os.close();
+            try {
+                os.write(infos.getBytes());
+            } finally {
+                os.close();
+            }
         } catch (Exception ex) {
 
         }
