@@ -66,6 +66,7 @@ public class NewDownloadActivity extends BaseImgActivity {
 	 */
 	private void loadDataSource() {
 		if (mImageAdapter != null) {
+			mImageAdapter.cancelTask();
 			mGridView.setAdapter(null);
 			mImageAdapter = null;
 		}
