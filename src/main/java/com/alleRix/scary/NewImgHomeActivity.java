@@ -408,6 +408,7 @@ public class NewImgHomeActivity extends BaseImgActivity
 		// progress dialog is closed either way.
 		new Thread(new Runnable() {
 			public void run() {
+				boolean wallSet = false;
 				try {
 					ImageDownLoader.getShareImageDownLoader();
 					String savePath = resourceItems.get(currentIndex).largeLocalPath;
@@ -427,6 +428,7 @@ public class NewImgHomeActivity extends BaseImgActivity
 						{
 							setWallpaper(setBitmap);	
 						}
+						wallSet = true;
 						setBitmap.recycle();
 						tmpBitmap.recycle();
 					}
@@ -437,6 +439,7 @@ public class NewImgHomeActivity extends BaseImgActivity
 
 				Intent intent = new Intent();
 				intent.setAction(setWallAction);
+				intent.putExtra("wallSet", wallSet);
 				sendBroadcast(intent);
 			}
 		}).start();
@@ -552,7 +555,15 @@ public class NewImgHomeActivity extends BaseImgActivity
 			// Only setWallAction ends the wallpaper progress. onReceive runs on the main thread,
 			// so it may touch the dialog.
 			if (intent.getAction().equalsIgnoreCase(NewImgHomeActivity.setWallAction)) {
-				setWallFinish();
+				if (intent.getBooleanExtra("wallSet", false))
+				{
+					setWallFinish();
+				}
+				else if (progressDialog != null)
+				{
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 			}
 		}
 	};
