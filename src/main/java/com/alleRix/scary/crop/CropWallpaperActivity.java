@@ -127,6 +127,7 @@ public class CropWallpaperActivity extends MonitoredActivity {
                 try {
                     InputStream input = getContentResolver().openInputStream(Uri.parse(mData));
                     mBitmap = BitmapFactory.decodeStream(input);
+                    Util.closeSilently(input);
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -137,8 +138,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
 
             // Missing extras read as 0. A zero aspect turns off the fixed ratio in
             // HighlightView.setup, and a zero output size skips resizing on save.
-            mAspectX = extras.getInt(EXTRA_ASPECT_X);
-            mAspectY = extras.getInt(EXTRA_ASPECT_Y);
+            mAspectX = extras.getInt(EXTRA_ASPECT_X, mAspectX);
+            mAspectY = extras.getInt(EXTRA_ASPECT_Y, mAspectY);
             mOutputX = extras.getInt(EXTRA_OUTPUT_X);
             mOutputY = extras.getInt(EXTRA_OUTPUT_Y);
             // The mode travels as a serialized enum. If it is absent, the screen starts in SCROLL.
@@ -295,7 +296,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
 
             Rect imageRect = new Rect(0, 0, width, height);
 
-            float aspectScale = (float) mAspectX / mAspectY;
+            float aspectScale = (mAspectX != 0 && mAspectY != 0) ? (float) mAspectX / mAspectY
+                    : (float) width / height;
             float originalScale = (float) width / height;
 
             int cropWidth, cropHeight;
@@ -463,6 +465,9 @@ public class CropWallpaperActivity extends MonitoredActivity {
                 }
             } catch (IOException ex) {
                 Log.e(TAG, "Cannot open file: " + mSaveUri, ex);
+                croppedImage.recycle();
+                finish();
+                return;
             } finally {
                 Util.closeSilently(outputStream);
             }
