@@ -7,6 +7,7 @@ import com.alleRix.scary.App;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -157,13 +158,14 @@ public class FileCacheUtil {
      * @param listener On wrote to dest file listener {@link OnWriteToDestFileListener}
      */
     private void write2DestPath(InputStream is, File desFile, OnWriteToDestFileListener listener) {
+        BufferedOutputStream bufferedOutputStream = null;
         try {
             // Copies in 2048-byte chunks. The listener, which may be null, gets onStart before the
             // first read, onFinish after both streams close, or onError with the exception
             // message.
             BufferedInputStream bufferedInputStream = new BufferedInputStream(is, 2048);
 
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
+            bufferedOutputStream = new BufferedOutputStream(
                 new FileOutputStream(desFile), 2048);
 
             byte[] tmp = new byte[2048];
@@ -185,9 +187,21 @@ public class FileCacheUtil {
                 listener.onFinish();
             }
         } catch (Exception e) {
+            closeQuietly(bufferedOutputStream);
+            closeQuietly(is);
             if (null != listener) {
                 listener.onError(e.getMessage());
             }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
