@@ -73,6 +73,7 @@ private final BroadcastReceiver downStatusReceiver=new BroadcastReceiver(){
 		// adapter.
 		if(mImageAdapter != null)
 		{
+			mImageAdapter.cancelTask();
 			mGridView.setAdapter(null);
 			mImageAdapter = null;
 		}
