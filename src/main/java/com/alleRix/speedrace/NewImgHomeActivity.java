@@ -485,7 +485,7 @@ public class NewImgHomeActivity extends BaseImgActivity{
 
 	private Bitmap getImageBmp(Bitmap bitmap)
 	{
-		Bitmap bitmapTmp = null;
+		Bitmap bitmapTmp = bitmap;
 		int iHeightImg = bitmap.getHeight();
 		int iWidthImg = bitmap.getWidth();
 		int iWidthPhone = App.screenWidthpx;
@@ -495,7 +495,7 @@ public class NewImgHomeActivity extends BaseImgActivity{
 		int[] iSize = getResizeScale(iWidthImg, iHeightImg, iWidthPhone, iHeightPhone);
 		if(iSize[0] != iWidthImg|| iSize[1] != iHeightImg)
 		{
-			Bitmap.createScaledBitmap(bitmap, iSize[0], iSize[1], false);
+			bitmapTmp = Bitmap.createScaledBitmap(bitmap, iSize[0], iSize[1], false);
 		}
 		
 		return bitmapTmp;
