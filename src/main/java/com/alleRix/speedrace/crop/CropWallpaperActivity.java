@@ -28,6 +28,7 @@ import com.alleRix.util.WallpaperUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 
@@ -133,20 +134,29 @@ public class CropWallpaperActivity extends MonitoredActivity {
             mData = extras.getString(EXTRA_DATA);
             // Content URIs are opened through the resolver; any other value is decoded as a file
             // path. A missing content URI is only logged, leaving mBitmap null.
-            if (mData.startsWith("content")) {
+            if (mData != null && mData.startsWith("content")) {
+                InputStream in = null;
                 try {
-                    mBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(
-                            Uri.parse(mData)));
+                    in = getContentResolver().openInputStream(Uri.parse(mData));
+                    mBitmap = BitmapFactory.decodeStream(in);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
-            } else {
+            } else if (mData != null) {
                 mBitmap = BitmapFactory.decodeFile(mData);
             }
-            // Missing aspect or output extras read as 0. An output size of 0 skips resizing on
-            // save.
-            mAspectX = extras.getInt(EXTRA_ASPECT_X);
-            mAspectY = extras.getInt(EXTRA_ASPECT_Y);
+            // Missing aspect extras keep their current value (1:1 for circle crop, else 0).
+            // Missing output extras read as 0. An output size of 0 skips resizing on save.
+            mAspectX = extras.getInt(EXTRA_ASPECT_X, mAspectX);
+            mAspectY = extras.getInt(EXTRA_ASPECT_Y, mAspectY);
             mOutputX = extras.getInt(EXTRA_OUTPUT_X);
             mOutputY = extras.getInt(EXTRA_OUTPUT_Y);
 
@@ -385,6 +395,7 @@ public class CropWallpaperActivity extends MonitoredActivity {
     private void saveOutput(Bitmap croppedImage) {
         if (mSaveUri != null) {
             OutputStream outputStream = null;
+            boolean saved = false;
             try {
                 Bitmap newBitmap = croppedImage;
                 if (App.singleStatus) {
@@ -393,7 +404,7 @@ public class CropWallpaperActivity extends MonitoredActivity {
                 outputStream = mContentResolver.openOutputStream(mSaveUri);
                 if (outputStream != null) {
                     // Quality 100 matters only for lossy formats; PNG ignores it.
-                    newBitmap.compress(mOutputFormat, 100, outputStream);
+                    saved = newBitmap.compress(mOutputFormat, 100, outputStream);
                 }
             } catch (IOException ex) {
                 Log.e(TAG, "Cannot open file: " + mSaveUri, ex);
@@ -402,7 +413,9 @@ public class CropWallpaperActivity extends MonitoredActivity {
             }
             Bundle extras = new Bundle();
             // The result intent's action is the output URI string, with empty extras.
-            setResult(RESULT_OK, new Intent(mSaveUri.toString()).putExtras(extras));
+            if (saved) {
+                setResult(RESULT_OK, new Intent(mSaveUri.toString()).putExtras(extras));
+            }
         }
         croppedImage.recycle();
         finish();
