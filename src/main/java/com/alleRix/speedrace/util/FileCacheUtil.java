@@ -98,9 +98,11 @@ public class FileCacheUtil {
     }
 
     private void write2DestPath(InputStream inputStream, File destFile, OnWriteToDestFileListener listener) {
+        BufferedInputStream bufferedInputStream = null;
+        BufferedOutputStream bufferedOutputStream = null;
         try {
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream, 1024 * 2);
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(destFile), 1024 * 2);
+            bufferedInputStream = new BufferedInputStream(inputStream, 1024 * 2);
+            bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(destFile), 1024 * 2);
             byte[] buffer = new byte[1024 * 2];
             int len;
             if (listener != null) {
@@ -119,6 +121,21 @@ public class FileCacheUtil {
             if (listener != null) {
                 listener.onError(e.getMessage());
             }
+        } finally {
+            if (bufferedOutputStream != null) {
+                try {
+                    bufferedOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            try {
+                if (bufferedInputStream != null) {
+                    bufferedInputStream.close();
+                } else {
+                    inputStream.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -134,6 +151,9 @@ public class FileCacheUtil {
      */
     public void write2DestPath(String srcImgLocalPath, String destLocalPath, OnWriteToDestFileListener listener) {
         if (!FileCacheUtil.isExternalStorageEnable()) {
+            if (listener != null) {
+                listener.onError("External storage is not mounted");
+            }
             return;
         }
         try {
