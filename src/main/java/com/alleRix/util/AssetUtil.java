@@ -230,11 +230,17 @@ public class AssetUtil {
 				// is swallowed and the loop moves on.
 				if (!fDest.exists()){
 					InputStream in = assetManager.open(files[i]);
-					OutputStream out = new FileOutputStream(strFolderDest + files[i]);
-					copyFile(in, out);
-					in.close();
-					out.flush();
-					out.close();
+					try {
+						OutputStream out = new FileOutputStream(strFolderDest + files[i]);
+						try {
+							copyFile(in, out);
+							out.flush();
+						} finally {
+							out.close();
+						}
+					} finally {
+						in.close();
+					}
 				}
 			} catch(Exception e) {
 			}
@@ -291,7 +297,7 @@ public class AssetUtil {
     	ADObject adObj = ADObject.getShareAdObject();
     	File folder = new File(strFolderDest);
     	// A missing destination folder forces a full refresh, even if no update was flagged.
-    	if (!folder.exists())
+    	if (adObj != null && !folder.exists())
     		adObj.updateStatus = true;
 		if (adObj != null && adObj.updateStatus){		
 			try {
@@ -325,11 +331,23 @@ public class AssetUtil {
 					File fDest = new File(strFileDest);
 					if (!fDest.exists()){
 						InputStream in = assetManager.open(files[i]);
-						OutputStream out = new FileOutputStream(strFolderDest + files[i]);
-						copyFile(in, out);
-						in.close();
-						out.flush();
-						out.close();
+						try {
+							OutputStream out = new FileOutputStream(strFolderDest + files[i]);
+							boolean bDone = false;
+							try {
+								copyFile(in, out);
+								out.flush();
+								out.close();
+								bDone = true;
+							} finally {
+								if (!bDone) {
+									try { out.close(); } catch (IOException e) { }
+									fDest.delete();
+								}
+							}
+						} finally {
+							in.close();
+						}
 					}
 					
 					//创建显示时的小图
