@@ -38,9 +38,9 @@ public class DomParse {
 		try {
 			doc = db.parse(sourceStream);
 		} catch (SAXException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Failed to parse ad XML", e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Failed to read ad XML", e);
 		}
 		Element root = doc.getDocumentElement();
 		NodeList nodelist = root.getChildNodes();
