@@ -1,9 +1,11 @@
 package com.alleRix.util;
 
+import java.io.Closeable;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -36,7 +38,7 @@ import java.text.NumberFormat;
       //最多尝试下载次数与当前次数
       private int iRunTotle=10, iRun=1;
       //拦截处理与结束标志
-      private boolean intercept=false,stop=false;
+      private volatile boolean intercept=false,stop=false;
 
 
       private int index = 0;
@@ -71,7 +73,11 @@ import java.text.NumberFormat;
       }
       //RUN
       public void run() {
-    	  runControl();
+    	  try {
+    		  runControl();
+    	  } finally {
+    		  closeQuietly(fsOutput);
+    	  }
       }
       
       private void runControl(){
@@ -125,6 +131,7 @@ import java.text.NumberFormat;
           try {
             //获取文件大小
             fsize = conn.getContentLength(); 
+            if(conn instanceof HttpURLConnection) ((HttpURLConnection)conn).disconnect();
         } catch (Exception e1) {
             e1.printStackTrace();
             setFlag(false); //没有继续下载了，再怎么试下载也不行
@@ -154,13 +161,12 @@ import java.text.NumberFormat;
               timeout=conn.getConnectTimeout();
               
               //得到输入流
-              InputStream inStream;
+              InputStream inStream = null;
 			try {
 				inStream = conn.getInputStream();
 				//获取自开始下载位置，读取文件
 	              byte[] buffer = new byte[1024];
 	              while ( (byteread = inStream.read(buffer)) != -1) {
-	                  bytesum += byteread;
 	            	  //当前文件的实际大小
 	            	  if(stop){ //结束，不下载
 	            		  // Setting iRun to the limit makes any later runControl call stop at
@@ -172,6 +178,7 @@ import java.text.NumberFormat;
 	            		  runControl();
 	            		  break;
 	            	  } else {
+	            		  bytesum += byteread;
 	            		  //判断是否完整下载完
 	                	  if(bytesum==downSize){
 	                		  if(!tmpFile.equals(desFile)) FileUtil.fileRename(tmpFile, desFile);
@@ -181,12 +188,13 @@ import java.text.NumberFormat;
 	                	  startPos+=byteread;
 	            	  }
 	              }
+	              closeQuietly(inStream);
 	              if(stop){
-       			  	inStream.close();
         			  	conn=null;
                   	url=null;
 	            	}
 			} catch (IOException e) {
+				closeQuietly(inStream);
 				runControl();
 			}
 	      }
@@ -199,6 +207,15 @@ import java.text.NumberFormat;
       //结束，中断线程下载
       public void runStop(boolean iFlag){
     	  stop=iFlag;
+      }
+
+      private void closeQuietly(Closeable c){
+    	  if(c==null) return;
+    	  try {
+    		  c.close();
+    	  } catch (IOException e) {
+    		  e.printStackTrace();
+    	  }
       }
       
   	/**
