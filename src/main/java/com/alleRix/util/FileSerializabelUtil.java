@@ -19,11 +19,12 @@ public class FileSerializabelUtil {
 		File f = new File(strDir, strName);
 		if (!f.exists())
 			return null;
-		ObjectInputStream in = new ObjectInputStream(new FileInputStream(f));
+		FileInputStream fin = new FileInputStream(f);
 		try {
+			ObjectInputStream in = new ObjectInputStream(fin);
 			return in.readObject();
 		} finally {
-			in.close();
+			fin.close();
 		}
 	}
 
