@@ -183,7 +183,8 @@ public class ImageAdapter extends BaseAdapter implements
 					public void onImageLoader(Bitmap bitmap, String url) {
 						// A null bitmap means the download or decode failed, and the loading
 						// indicator stays visible.
-						if (mImageView != null && bitmap != null) {
+						if (mImageView != null && bitmap != null
+								&& mImageUrl.equals(mImageView.getTag())) {
 							mImageViewBg.setVisibility(View.GONE);
 							mImageView.setImageBitmap(bitmap);
 						}
