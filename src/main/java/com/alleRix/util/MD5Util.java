@@ -17,12 +17,12 @@ public class MD5Util {
 		try {
 			int len = 0;
 			byte[] b = new byte[1024];
-			// Read errors are swallowed; the hash covers only the bytes read before the failure.
+			// A read error returns "", the same as a digest failure.
 			while ((len = sourceStream.read(b)) != -1) {
 				outByte.write(b, 0, len);
 			}
 		} catch (Exception e) {
-
+			return "";
 		} finally {
 			try {
 				if (sourceStream != null) {
