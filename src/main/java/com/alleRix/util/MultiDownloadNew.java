@@ -5,7 +5,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Downloads webURL to desFile with one or more Download threads. One part is written straight
@@ -110,11 +112,14 @@ public class MultiDownloadNew extends Thread {
 			byte[] buffer = new byte[1024];
 			for (int i = 0; i < partFiles.length; i++) {
 				InputStream in = new FileInputStream(partFiles[i]);
-				int byteread = 0;
-				while ((byteread = in.read(buffer)) != -1) {
-					out.write(buffer, 0, byteread);
+				try {
+					int byteread = 0;
+					while ((byteread = in.read(buffer)) != -1) {
+						out.write(buffer, 0, byteread);
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 			}
 			out.close();
 			return true;
@@ -133,7 +138,13 @@ public class MultiDownloadNew extends Thread {
 	//取得网络文件大小，未知时返回-1
 	private long getFileSize() {
 		try {
-			return new URL(webURL).openConnection().getContentLength();
+			URLConnection conn = new URL(webURL).openConnection();
+			try {
+				return conn.getContentLength();
+			} finally {
+				if (conn instanceof HttpURLConnection)
+					((HttpURLConnection) conn).disconnect();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return -1;
