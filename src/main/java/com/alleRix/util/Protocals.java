@@ -207,6 +207,7 @@ public class Protocals {
 			}
 
 			fsOutput.flush();
+			fsOutput.close();
 
 			inStream.close();
 			inStream = null;
@@ -225,7 +226,9 @@ public class Protocals {
 				conn = null;
 			}
 			try {
-				fsOutput.close();
+				if (fsOutput != null) {
+					fsOutput.close();
+				}
 				FileUtil.delFile(strLocalPath);
 			} catch (IOException e2) {
 				e2.printStackTrace();
@@ -304,6 +307,7 @@ public class Protocals {
 			}
 
 			fsOutput.flush();
+			fsOutput.close();
 
 			inStream.close();
 			inStream = null;
@@ -320,7 +324,9 @@ public class Protocals {
 				conn = null;
 			}
 			try {
-				fsOutput.close();
+				if (fsOutput != null) {
+					fsOutput.close();
+				}
 				FileUtil.delFile(strLocalPath);
 			} catch (IOException e2) {
 				e2.printStackTrace();
