@@ -62,9 +62,9 @@ public class WallpaperUtil {
 		// This is computed after the doubling above, so in two-screen mode it uses the doubled
 		// width.
 		int scaleHeight = ivHeight * iImgWidth / ivWidth;
-		// Images taller than wide are cropped vertically. Square and landscape images are cropped
+		// Images taller than the target's aspect ratio are cropped vertically. Others are cropped
 		// horizontally.
-		if (iImgHeight > iImgWidth)
+		if ((long) iImgHeight * ivWidth > (long) iImgWidth * ivHeight)
 		{
 			bm = Bitmap.createBitmap(ivWidth, ivHeight, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bm);
@@ -97,7 +97,7 @@ public class WallpaperUtil {
 
 		// The left edge is clamped to 0. The right edge is clamped to the source width, so the
 		// source rect never runs past the bitmap.
-		int clipX = (bmSrc.getWidth() - iWidth) / 2;
+		int clipX = (bmSrc.getWidth() - sacleWidth) / 2;
 		if (clipX < 0)
 			clipX = 0;
 		int cilpWidth = Math.min(bmSrc.getWidth(), clipX + sacleWidth);
