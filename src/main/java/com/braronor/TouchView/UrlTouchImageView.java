@@ -92,17 +92,23 @@ public class UrlTouchImageView extends RelativeLayout {
 					con.setReadTimeout(10 * 1000);
 					try {
 						InputStream in = con.getInputStream();
-						// Set wallpaper, crop and the downloads album read this file.
-						largeFile = new File(largePath);
-						largeFile.getParentFile().mkdirs();
-						FileOutputStream out = new FileOutputStream(largeFile);
-						byte[] buffer = new byte[8192];
-						int len;
-						while ((len = in.read(buffer)) != -1) {
-							out.write(buffer, 0, len);
+						try {
+							// Set wallpaper, crop and the downloads album read this file.
+							largeFile = new File(largePath);
+							largeFile.getParentFile().mkdirs();
+							FileOutputStream out = new FileOutputStream(largeFile);
+							try {
+								byte[] buffer = new byte[8192];
+								int len;
+								while ((len = in.read(buffer)) != -1) {
+									out.write(buffer, 0, len);
+								}
+							} finally {
+								out.close();
+							}
+						} finally {
+							in.close();
 						}
-						out.close();
-						in.close();
 					} finally {
 						con.disconnect();
 					}
