@@ -66,6 +66,7 @@ public class NewDownloadActivity extends BaseImgActivity {
 	{
 		// Detaches the old adapter before a new one is built.
 		if(mImageAdapter != null){
+			mImageAdapter.cancelTask();
 			mGridView.setAdapter(null);
 			mImageAdapter = null;
 		}
