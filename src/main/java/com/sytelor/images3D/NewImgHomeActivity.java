@@ -460,7 +460,12 @@ public class NewImgHomeActivity extends BaseImgActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equalsIgnoreCase(setWallAction)) {
-				setWallFinish();
+				if (intent.getBooleanExtra("success", true)) {
+					setWallFinish();
+				} else if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 			}
 		}
 	};
@@ -473,6 +478,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 	private void setWallPaer() {
 		new Thread(new Runnable() {
 			public void run() {
+				boolean success = false;
 				try {
 					Bitmap tmpBitmap = null;
 					ImageDownLoader.getShareImageDownLoader();
@@ -495,6 +501,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 						setBitmap.recycle();
 
 						tmpBitmap.recycle();
+						success = true;
 
 					}
 
@@ -506,6 +513,7 @@ public class NewImgHomeActivity extends BaseImgActivity {
 				// dismissed.
 				Intent intent = new Intent();
 				intent.setAction(setWallAction);
+				intent.putExtra("success", success);
 				sendBroadcast(intent);
 
 			}
