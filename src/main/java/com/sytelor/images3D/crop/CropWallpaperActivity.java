@@ -27,6 +27,7 @@ import com.sytelor.util.WallpaperUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 
@@ -119,8 +120,15 @@ public class CropWallpaperActivity extends MonitoredActivity {
             // decoded as a file path.
             if (mData.startsWith("content")) {
                 try {
-                    mBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(mData)));
-                } catch (FileNotFoundException e) {
+                    InputStream in = getContentResolver().openInputStream(Uri.parse(mData));
+                    try {
+                        mBitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        if (in != null) {
+                            in.close();
+                        }
+                    }
+                } catch (IOException e) {
                     // On failure mBitmap stays null and the activity finishes below.
                     e.printStackTrace();
                 }
@@ -128,8 +136,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
                 mBitmap = BitmapFactory.decodeFile(mData);
             }
 
-            mAspectX = extras.getInt(EXTRA_ASPECT_X);
-            mAspectY = extras.getInt(EXTRA_ASPECT_Y);
+            mAspectX = extras.getInt(EXTRA_ASPECT_X, mAspectX);
+            mAspectY = extras.getInt(EXTRA_ASPECT_Y, mAspectY);
             mOutputX = extras.getInt(EXTRA_OUTPUT_X);
             mOutputY = extras.getInt(EXTRA_OUTPUT_Y);
             // The mode arrives as a serialized enum; when it is missing, SCROLL is used.
@@ -238,7 +246,7 @@ public class CropWallpaperActivity extends MonitoredActivity {
             float _mAspectX = (float) mAspectX;
             float _mAspectY = (float) mAspectY;
             float aspect = (float) width / height;
-            final float aspectTmp = _mAspectX / _mAspectY;
+            final float aspectTmp = (mAspectX != 0 && mAspectY != 0) ? _mAspectX / _mAspectY : aspect;
             int cropWidth, cropHeight;
             if (width > height) {
                 if (aspect < aspectTmp) {
@@ -427,6 +435,7 @@ public class CropWallpaperActivity extends MonitoredActivity {
             }
 
             OutputStream outputStream = null;
+            boolean written = true;
             try {
                 outputStream = mContentResolver.openOutputStream(mSaveUri);
                 if (outputStream != null) {
@@ -435,15 +444,18 @@ public class CropWallpaperActivity extends MonitoredActivity {
                 }
             } catch (IOException ex) {
                 Log.e(TAG, "Cannot open file: " + mSaveUri, ex);
+                written = false;
             } finally {
                 Util.closeSilently(outputStream);
             }
             Bundle extras = new Bundle();
 
-            // RESULT_OK is set even if writing failed. The caller gets the output URI as the
-            // intent action, with empty extras.
-            setResult(RESULT_OK,
-                    new Intent(mSaveUri.toString()).putExtras(extras));
+            // RESULT_OK is set only when the output could be opened. The caller gets the output
+            // URI as the intent action, with empty extras.
+            if (written) {
+                setResult(RESULT_OK,
+                        new Intent(mSaveUri.toString()).putExtras(extras));
+            }
         }
         // The activity finishes whether or not an output URI was given.
         croppedImage.recycle();
