@@ -7,6 +7,7 @@ import com.sytelor.images3D.App;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -155,9 +156,11 @@ public class FileCacheUtil {
 	 */
 	private void write2DestPath(InputStream inputStream, File desFile,
 			OnWriteToDestFileListener listener) {
+		BufferedInputStream in = null;
+		BufferedOutputStream out = null;
 		try {
-			BufferedInputStream in = new BufferedInputStream(inputStream, 2048);
-			BufferedOutputStream out = new BufferedOutputStream(
+			in = new BufferedInputStream(inputStream, 2048);
+			out = new BufferedOutputStream(
 					new FileOutputStream(desFile), 2048);
 
 			int count = -1;
@@ -178,6 +181,19 @@ public class FileCacheUtil {
 			if (listener != null) {
 				listener.onError(e.getMessage());
 			}
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in != null ? in : inputStream);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
 		}
 	}
 
