@@ -61,6 +61,7 @@ public class NewDownloadActivity extends BaseImgActivity {
 		// Detaches the previous adapter before building a new one from the current collection.
 		if(mImageAdapter != null)
 		{
+			mImageAdapter.cancelTask();
 			mGridView.setAdapter(null);
 			mImageAdapter =null;
 		}
