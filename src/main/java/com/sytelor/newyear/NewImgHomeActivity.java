@@ -147,7 +147,15 @@ public class NewImgHomeActivity extends BaseImgActivity
 			if (intent.getAction().equalsIgnoreCase(
 				NewImgHomeActivity.setWallAction))
 			{
-				setWallFinish();
+				if (intent.getBooleanExtra("wallSet", true))
+				{
+					setWallFinish();
+				}
+				else if (progressDialog != null)
+				{
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 			}
 		}
 	};
@@ -547,6 +555,7 @@ public class NewImgHomeActivity extends BaseImgActivity
 		{
 			public void run()
 			{
+				boolean wallSet = false;
 				try
 				{
 					ImageDownLoader.getShareImageDownLoader();
@@ -571,6 +580,7 @@ public class NewImgHomeActivity extends BaseImgActivity
 
 						setBitmap.recycle();
 						tmpBitmap.recycle();
+						wallSet = true;
 					}
 				}
 				catch (IOException e)
@@ -579,6 +589,7 @@ public class NewImgHomeActivity extends BaseImgActivity
 				}
 				Intent intent = new Intent();
 				intent.setAction(NewImgHomeActivity.setWallAction);
+				intent.putExtra("wallSet", wallSet);
 				sendBroadcast(intent);
 			}
 		}).start();
