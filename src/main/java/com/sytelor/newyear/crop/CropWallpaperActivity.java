@@ -27,6 +27,7 @@ import com.sytelor.util.WallpaperUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 
@@ -118,18 +119,20 @@ public class CropWallpaperActivity extends MonitoredActivity {
             // then finishes below.
             if(mData.startsWith("content")){
             	try {
-    				mBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(mData)));
-    			} catch (FileNotFoundException e) {
+    				InputStream in = getContentResolver().openInputStream(Uri.parse(mData));
+    				mBitmap = BitmapFactory.decodeStream(in);
+    				if (in != null) in.close();
+    			} catch (IOException e) {
     				e.printStackTrace();
     			}
             }else{
             	mBitmap = BitmapFactory.decodeFile(mData);
             }
             
-		    // These are read after the circleCrop block, so they replace its 1:1 aspect; an absent
-		    // key reads as 0.
-		    mAspectX = extras.getInt(EXTRA_ASPECT_X);
-		    mAspectY = extras.getInt(EXTRA_ASPECT_Y);
+		    // These are read after the circleCrop block; an absent key keeps its 1:1 aspect, or
+		    // reads as 0 otherwise.
+		    mAspectX = extras.getInt(EXTRA_ASPECT_X, mAspectX);
+		    mAspectY = extras.getInt(EXTRA_ASPECT_Y, mAspectY);
 		    mOutputX = extras.getInt(EXTRA_OUTPUT_X);
 		    mOutputY = extras.getInt(EXTRA_OUTPUT_Y);
 		    // An absent extra gives null, which falls back to SCROLL.
@@ -249,6 +252,9 @@ public class CropWallpaperActivity extends MonitoredActivity {
 
             float imageAspectRatio = (float) mAspectX / mAspectY;
             float imageRatio = (float) width / height;
+            if (mAspectX == 0 || mAspectY == 0) {
+                imageAspectRatio = imageRatio;
+            }
             int cropWidth = 0;
             int cropHeight = 0;
             // Both branches fit the largest box of the requested aspect inside the image and
@@ -451,13 +457,16 @@ public class CropWallpaperActivity extends MonitoredActivity {
                 }
             } catch (IOException ex) {
                 Log.e(TAG, "Cannot open file: " + mSaveUri, ex);
+                croppedImage.recycle();
+                finish();
+                return;
             } finally {
                 Util.closeSilently(outputStream);
             }
 
             Bundle extras = new Bundle();
-            // RESULT_OK is set whenever an output URI was given, and open or write errors are only
-            // logged. The result intent's action is the URI string.
+            // RESULT_OK is set once the output URI was opened; an open error finishes without a
+            // result. The result intent's action is the URI string.
             setResult(RESULT_OK, new Intent(mSaveUri.toString()).putExtras(extras));
         }
         
