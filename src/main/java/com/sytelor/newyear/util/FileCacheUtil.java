@@ -146,9 +146,11 @@ public class FileCacheUtil {
      * @param listener
      */
     private void write2DestPath(InputStream is, File info, OnWriteToDestFileListener listener) {
+        BufferedInputStream bis = null;
+        BufferedOutputStream bos = null;
         try {
-            BufferedInputStream bis = new BufferedInputStream(is, 2048);
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(info), 2048);
+            bis = new BufferedInputStream(is, 2048);
+            bos = new BufferedOutputStream(new FileOutputStream(info), 2048);
             byte[] bytes = new byte[2048];
             int len = 0;
             if (listener != null) {
@@ -166,6 +168,19 @@ public class FileCacheUtil {
         } catch (Exception e) {
             if (listener != null) {
                 listener.onError(e.getMessage());
+            }
+        } finally {
+            try {
+                if (bos != null) {
+                    bos.close();
+                }
+            } catch (IOException e) {
+            }
+            try {
+                if (bis != null) {
+                    bis.close();
+                }
+            } catch (IOException e) {
             }
         }
 
