@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -40,11 +41,12 @@ public class AssetUtil {
 
 	    // 創建一個StringBuilder儲存讀回的內容
 	    StringBuilder sb = new StringBuilder();
+	    InputStream inputStream = null;
 	    try
 	    {
 	        // 開啟想要讀取的檔案
 	        String strFileName = fileNameAsset;
-	        InputStream inputStream = assetManager.open(strFileName);
+	        inputStream = assetManager.open(strFileName);
 	        byte[] btBuffer = new byte[2000];
 	        int iLen;
 	        while((iLen = inputStream.read(btBuffer)) != -1)
@@ -63,6 +65,9 @@ public class AssetUtil {
 	    } catch (IOException e)
 	    {
 	        e.printStackTrace();
+	    } finally
+	    {
+	        closeQuietly(inputStream);
 	    }
 	    return sb.toString();
 	}
@@ -323,6 +328,10 @@ public class AssetUtil {
 		            out.close(); 
 	        	}
 	        } catch(Exception e) { 
+	        	Log.e(TAG, "copyAssets failed: " + files[i], e);
+	        } finally {
+	        	closeQuietly(in);
+	        	closeQuietly(out);
 	        } 
 	 
 	     } 
@@ -385,7 +394,7 @@ public class AssetUtil {
 	    ADObject adObj = ADObject.getShareAdObject();
 	    
 	    File f = new File(strFolderDest);
-	    if (!f.exists())
+	    if (!f.exists() && adObj != null)
 	    	adObj.updateStatus = true;
 	    
 	    if (adObj != null && adObj.updateStatus)
@@ -439,6 +448,9 @@ public class AssetUtil {
 	        		    aiObj.imageList.add(imageObj);
 	        		}
 		        } catch(Exception e) { 
+		        } finally {
+		        	closeQuietly(in);
+		        	closeQuietly(out);
 		        } 
 		    } // end for
 		    AssetUtil.createXML(strFolderDest, "index.xml");
@@ -454,6 +466,17 @@ public class AssetUtil {
 	    }
 	}
 	
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * Leaves both streams open; the caller closes them.
 	 */
