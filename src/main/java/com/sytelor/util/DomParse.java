@@ -54,6 +54,9 @@ public class DomParse {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (doc == null) {
+            return adObj;
+        }
         //找到根
         Element root = doc.getDocumentElement();
         //获取根下所有子节点
