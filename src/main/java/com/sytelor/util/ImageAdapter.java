@@ -154,7 +154,7 @@ public class ImageAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 			//缩略图采用本地，网络图采用网络
 			//如果不存在，则去下载，否则直接显示
 
-			String mImageUrl = imageThumbUrls[i];
+			final String mImageUrl = imageThumbUrls[i];
 			String mNetUrl = imageDownUrls[i];
 			final ImageView mImageView = (ImageView) mGridView.findViewWithTag(mImageUrl);
 			final ImageView mImageViewBg = (ImageView) mGridView.findViewWithTag(mNetUrl);
@@ -167,7 +167,8 @@ public class ImageAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 				mImageDownLoader.downloadImage(mImageUrl, mNetUrl,
 						new ImageDownLoader.onImageLoaderListener() {
 							public void onImageLoader(Bitmap bitmap, String url) {
-								if (mImageView != null && bitmap != null) {
+								if (mImageView != null && bitmap != null
+										&& mImageUrl.equals(mImageView.getTag())) {
 									mImageViewBg.setVisibility(View.GONE);
 									mImageView.setImageBitmap(bitmap);
 								}
