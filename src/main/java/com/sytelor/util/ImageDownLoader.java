@@ -168,9 +168,12 @@ public class ImageDownLoader {
 			if(!file.exists()){
 				file.createNewFile();
 				FileOutputStream fos = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100,fos );
-				fos.flush(); 
-				fos.close(); 
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100,fos );
+					fos.flush(); 
+				} finally {
+					fos.close(); 
+				}
 			}
 		}
 	}
