@@ -1,6 +1,7 @@
 package com.sytelor.util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 
@@ -12,8 +13,8 @@ public class MD5Util {
 	}
 	
 	/**
-	 * Buffers the whole stream in memory and always closes it. A read error is ignored, and the
-	 * digest then covers only the bytes read.
+	 * Buffers the whole stream in memory and always closes it. A read error is rethrown as an
+	 * unchecked exception, so no digest of a partial stream is returned.
 	 */
 	public static String getInputStreamMd5(InputStream sourceStream){
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -23,6 +24,8 @@ public class MD5Util {
 		    while((n = sourceStream.read(b))!=-1){
 		        out.write(b,0,n);
 		    }
+		}catch(IOException e){
+			throw new IllegalStateException(e);
 		}catch(Exception e){
 			
 		}finally{
