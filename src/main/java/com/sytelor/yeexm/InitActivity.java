@@ -149,13 +149,16 @@ public class InitActivity extends Activity {
             }
             FileOutputStream out = new FileOutputStream(
                     file);
-            out.write(wall_info.getBytes());
-            out.close();
+            try {
+                out.write(wall_info.getBytes());
+            } finally {
+                out.close();
+            }
            
         }
         catch (Exception e)
         {
-
+            e.printStackTrace();
         }
 	}
 	
