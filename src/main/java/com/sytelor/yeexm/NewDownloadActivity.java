@@ -77,6 +77,7 @@ public class NewDownloadActivity extends BaseImgActivity {
 		
 		// The old adapter is detached first, so the grid never holds an adapter over stale arrays.
 		if (mImageAdapter!=null) {
+			mImageAdapter.cancelTask();
 			this.mGridView.setAdapter(null);
 			mImageAdapter=null;
 			
