@@ -169,9 +169,10 @@ public class FileCacheUtil {
 	private void write2DestPath(InputStream is, File destFile,
 			OnWriteToDestFileListener listener) {
 
+		BufferedOutputStream bos = null;
 		try {
 			BufferedInputStream bis = new BufferedInputStream(is, 2048);
-			BufferedOutputStream bos = new BufferedOutputStream(
+			bos = new BufferedOutputStream(
 					new FileOutputStream(destFile), 2048);
 			byte[] b = new byte[2048];
 			int len = 0;
@@ -197,8 +198,21 @@ public class FileCacheUtil {
 
 			if (listener != null) {
 				listener.onError(e.getMessage());
+			} else {
+				e.printStackTrace();
 			}
 
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+				}
+			}
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 		}
 
 	}
