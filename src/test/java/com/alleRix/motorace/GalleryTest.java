@@ -2,10 +2,12 @@ package com.alleRix.motorace;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -23,9 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,6 +86,23 @@ public class GalleryTest {
 		Harness.idle();
 		assertEquals(1, MainActivity.tabHost.getCurrentTab());
 		assertTrue(last.isFinishing());
+	}
+
+	@Test
+	public void aWallpaperWhoseFileIsGoneClosesTheDialogWithoutSayingItWasSet() throws Exception {
+		NewImgHomeActivity pager = openPager("LocalFiles://", 0);
+		Harness.shown(pager);
+		String name = AlbumCollection.getShareAlbumCollection().getAlbumImageObject("LocalFiles://")
+				.imageList.get(0).imageName.replaceAll("sm_", "");
+		assertTrue(new File(AlbumCollection.AlbumLoaclSavePath + name).delete());
+		pager.findViewById(R.id.setwall).performClick();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		Harness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !progress.isShowing();
+			}
+		});
+		assertFalse(ShadowToast.showedToast(pager.getString(R.string.setWallTitle)));
 	}
 
 	@Test

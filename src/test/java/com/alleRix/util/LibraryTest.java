@@ -6,6 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import com.alleRix.motorace.App;
 
 import com.alleRix.motorace.Harness;
 
@@ -14,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -71,5 +77,34 @@ public class LibraryTest {
 	public void aTextAssetReadsBackExactly() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).get();
 		assertEquals("GT-I9000,MI-ONE", new AssetUtil(activity).readTextFile("a1.c/modeInfo.txt", "utf-8", false));
+	}
+
+	/** Green, with red bands of the given size at the left and right and at the top and bottom. */
+	static Bitmap framed(int width, int height, int side, int top) {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		Canvas inner = new Canvas(bitmap);
+		inner.clipRect(side, top, width - side, height - top);
+		inner.drawColor(Color.GREEN);
+		return bitmap;
+	}
+
+	static boolean green(Bitmap bitmap, int x, int y) {
+		int pixel = bitmap.getPixel(x, y);
+		return Color.green(pixel) > 200 && Color.red(pixel) < 50;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aWallpaperKeepsTheCentreOfTheImageInTheShapeOfTwoScreens() {
+		App.singleStatus = false;
+		// 600x200 into 200x100: the middle 400 columns are kept.
+		Bitmap wide = WallpaperUtil.AutoClipBitmap(framed(600, 200, 100, 0), 100, 100);
+		assertTrue(green(wide, 5, 50));
+		assertTrue(green(wide, 194, 50));
+		// 150x100 is narrower than 200x100: the middle 75 rows are kept, nothing is stretched.
+		Bitmap narrow = WallpaperUtil.AutoClipBitmap(framed(150, 100, 0, 12), 100, 100);
+		assertTrue(green(narrow, 100, 3));
+		assertTrue(green(narrow, 100, 96));
 	}
 }

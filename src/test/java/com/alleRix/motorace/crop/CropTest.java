@@ -1,5 +1,6 @@
 package com.alleRix.motorace.crop;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -116,6 +117,17 @@ public class CropTest {
 		finished(crop);
 		assertEquals(width, size(DEST)[0]);
 		assertEquals(height, size(DEST)[1]);
+	}
+
+	@Test
+	public void withoutAnAspectTheWholeImageIsCroppedAndSaved() throws Exception {
+		CropWallpaperActivity crop = Harness.start(App.getInstance().cropImage(SRC, DEST, 0, 0, 0, 0,
+				CropWallpaperActivity.CROP_MODE.SCROLL));
+		ready(crop);
+		crop.findViewById(R.id.save).performClick();
+		finished(crop);
+		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+		assertArrayEquals(size(SRC), size(DEST));
 	}
 
 	@Test
