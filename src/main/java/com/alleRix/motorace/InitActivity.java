@@ -146,8 +146,11 @@ public class InitActivity extends Activity {
                 f.delete();
             }
             FileOutputStream os=new FileOutputStream(f);
-            os.write(infos.getBytes());
-            os.close();
+            try {
+                os.write(infos.getBytes());
+            } finally {
+                os.close();
+            }
             wFullScreen=null;
         }
         catch (Exception ex)
