@@ -88,7 +88,7 @@ public class WallpaperUtil {
 		return bm;
 	}
 
-	public static Bitmap ScaleClipBitmap(Bitmap bmSrc, int sacleWidth,
+	public static Bitmap ScaleClipBitmap(Bitmap bmSrc, int scaleWidth,
 			int iWidth, int iHeight) {
 		Bitmap bmScale = Bitmap.createBitmap(iWidth, iHeight,
 				Bitmap.Config.ARGB_8888);
@@ -97,11 +97,11 @@ public class WallpaperUtil {
 
 		// The left edge is clamped to 0. The right edge is clamped to the source width, so the
 		// source rect never runs past the bitmap.
-		int clipX = (bmSrc.getWidth() - sacleWidth) / 2;
+		int clipX = (bmSrc.getWidth() - scaleWidth) / 2;
 		if (clipX < 0)
 			clipX = 0;
-		int cilpWidth = Math.min(bmSrc.getWidth(), clipX + sacleWidth);
-		Rect rtSrc = new Rect(clipX, 0, cilpWidth, bmSrc.getHeight());
+		int clipRight = Math.min(bmSrc.getWidth(), clipX + scaleWidth);
+		Rect rtSrc = new Rect(clipX, 0, clipRight, bmSrc.getHeight());
 		Rect rtDst = new Rect(0, 0, iWidth, iHeight);
 		canvas.drawBitmap(bmSrc, rtSrc, rtDst, null);
 		
@@ -112,18 +112,18 @@ public class WallpaperUtil {
 		return bmScale;
 	}
 
-	public static Bitmap ScaleClip2Bitmap(Bitmap bmSrc, int sacleHeight,
+	public static Bitmap ScaleClip2Bitmap(Bitmap bmSrc, int scaleHeight,
 			int iWidth, int iHeight) {
 		Bitmap bmScale = Bitmap.createBitmap(iWidth, iHeight,
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmScale);
-		// Centres a band of sacleHeight rows. For example, a height of 1000 and a sacleHeight of
+		// Centres a band of scaleHeight rows. For example, a height of 1000 and a scaleHeight of
 		// 600 give clipY 200 and rows 200 to 800.
-		int clipY = (bmSrc.getHeight() - sacleHeight) / 2;
+		int clipY = (bmSrc.getHeight() - scaleHeight) / 2;
 		if (clipY < 0)
 			clipY = 0;
-		int cilpHeight = Math.min(bmSrc.getHeight(), clipY + sacleHeight);
-		Rect rtSrc = new Rect(0, clipY, bmSrc.getWidth(), cilpHeight);
+		int clipBottom = Math.min(bmSrc.getHeight(), clipY + scaleHeight);
+		Rect rtSrc = new Rect(0, clipY, bmSrc.getWidth(), clipBottom);
 		Rect rtDst = new Rect(0, 0, iWidth, iHeight);
 		canvas.drawBitmap(bmSrc, rtSrc, rtDst, null);
 		canvas.save(Canvas.ALL_SAVE_FLAG);
