@@ -274,8 +274,8 @@ public class MyCollectionActivity extends BaseImgActivity {
 			// Local arrays hold "" here and would throw, but showAlbums only starts tasks when
 			// bLocal is false.
 			int startThread = Integer.parseInt((String) arrParams[2]);
-			System.out.println((String) arrParams[0]);
-			System.out.println((String) arrParams[1]);
+			System.out.println(arrParams[0]);
+			System.out.println(arrParams[1]);
 			System.out.println(bookFolderTMP);
 
 			final String strAlbumImage = (String) arrParams[3];
@@ -330,7 +330,7 @@ public class MyCollectionActivity extends BaseImgActivity {
 			});
 			tdDownload.start();
 
-			return (Object) true;
+			return true;
 		}
 	}
 

@@ -374,14 +374,12 @@ public class NewImgHomeActivity extends BaseImgActivity {
 	}
 
 	private void reajustbtn() {
-		int iGone = View.GONE;
-		int iVisible = View.VISIBLE;
 		// Only the previous button is hidden at the first page; next stays and opens goMoreImg at
 		// the end.
 		if (currentIndex <= 0) {
-			this.btnPrev.setVisibility(iGone);
+			this.btnPrev.setVisibility(View.GONE);
 		} else {
-			this.btnPrev.setVisibility(iVisible);
+			this.btnPrev.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -309,18 +309,18 @@ public class CropWallpaperActivity extends MonitoredActivity {
 			if (width > height) {
 				if (bmAspectRatio < aspectRatio) {
 					cropWidth = width;
-					cropHeight = (int) ((float) cropWidth / aspectRatio);
+					cropHeight = (int) (cropWidth / aspectRatio);
 				} else {
 					cropHeight = height;
-					cropWidth = (int) ((float) cropHeight * aspectRatio);
+					cropWidth = (int) (cropHeight * aspectRatio);
 				}
 			} else {
 				if (bmAspectRatio < aspectRatio) {
 					cropWidth = width;
-					cropHeight = (int) ((float) cropWidth / aspectRatio);
+					cropHeight = (int) (cropWidth / aspectRatio);
 				} else {
 					cropHeight = height;
-					cropWidth = (int) ((float) cropHeight * aspectRatio);
+					cropWidth = (int) (cropHeight * aspectRatio);
 				}
 			}
 
