@@ -122,13 +122,7 @@ public class CropWallpaperActivity extends MonitoredActivity {
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} finally {
-					if (in != null) {
-						try {
-							in.close();
-						} catch (IOException e) {
-							// ignore
-						}
-					}
+					Util.closeSilently(in);
 				}
 			}else
 				mBitmap = BitmapFactory.decodeFile(mData);
