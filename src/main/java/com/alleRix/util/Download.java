@@ -155,7 +155,8 @@ import java.text.NumberFormat;
               NumberFormat formatter = new DecimalFormat("0");
               // startPos advances by every byte written, so a retry requests only the rest of the
               // range. DecimalFormat("0") prints the whole number without grouping separators.
-              String strRange = "bytes=" + formatter.format(startPos) + "-" +formatter.format(endPos);
+              // An unknown length (downSize -1) asks for the rest of the file from startPos.
+              String strRange = "bytes=" + formatter.format(startPos) + "-" + (downSize < 0 ? "" : formatter.format(endPos));
               conn.setRequestProperty("Range",strRange);
               //得到连接超时时间
               timeout=conn.getConnectTimeout();
@@ -188,6 +189,8 @@ import java.text.NumberFormat;
 	                	  startPos+=byteread;
 	            	  }
 	              }
+	              // With an unknown length, the end of the stream is the end of the file.
+	              if(byteread == -1 && downSize < 0) setPercent(100);
 	              closeQuietly(inStream);
 	              if(stop){
         			  	conn=null;

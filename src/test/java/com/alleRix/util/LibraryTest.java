@@ -21,8 +21,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +78,34 @@ public class LibraryTest {
 		missing.start();
 		missing.join(20000);
 		assertTrue(missing.getPercntInt() < 100);
+	}
+
+	@Test
+	public void aDownloadOfUnknownLengthAsksForTheRestOfTheFileAndEndsAtAHundred() throws Exception {
+		final byte[] served = "twelve bytes".getBytes("UTF-8");
+		final List<String> ranges = new ArrayList<String>();
+		// Answers without a Content-Length, as a server streaming the file does.
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				ranges.add(exchange.getRequestHeaders().getFirst("Range"));
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(served);
+				exchange.close();
+			}
+		});
+		server.start();
+		try {
+			String dest = Harness.CARD + "/dl/streamed.jpg";
+			Download download = new Download(0, "http://127.0.0.1:" + server.getAddress().getPort() + "/a.jpg", dest);
+			download.start();
+			download.join(20000);
+			assertEquals("bytes=0-", ranges.get(ranges.size() - 1));
+			assertEquals(100, (int) download.getPercent());
+			assertArrayEquals(served, Files.readAllBytes(new File(dest).toPath()));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

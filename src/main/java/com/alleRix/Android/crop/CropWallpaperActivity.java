@@ -97,6 +97,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
         mContentResolver = getContentResolver();
 
         setContentView(R.layout.cropimage_change_mode);
+        mTitleText = (TextView) findViewById(android.R.id.title);
+        mBackImageBtn = (ImageButton) findViewById(android.R.id.home);
 
         mImageView = (CropImageView)findViewById(R.id.image);
 
@@ -215,9 +217,13 @@ public class CropWallpaperActivity extends MonitoredActivity {
                 mScrollModeMask.setVisibility(View.VISIBLE);
                 mSingleModeMask.setVisibility(View.GONE);
                 if (mCropMode == CROP_MODE.SCROLL) {
-                    // Integer halving drops the remainder, so an odd value such as 9 becomes 4 and
-                    // doubles back to 8.
-                    mAspectX = mAspectX / 2;
+                    // An odd aspect doubles its height instead, so 9:4 becomes 9:8 and keeps half the ratio.
+                    // Integer halving still drops the remainder of an odd output width.
+                    if (mAspectX % 2 == 0) {
+                        mAspectX = mAspectX / 2;
+                    } else {
+                        mAspectY = mAspectY * 2;
+                    }
                     mOutputX = mOutputX / 2;
                     mCropMode = CROP_MODE.SINGLE;
                     CropModeUtil.setCropMode(getApplicationContext(), mCropMode);

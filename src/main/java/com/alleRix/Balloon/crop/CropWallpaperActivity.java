@@ -99,6 +99,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
         mContentResolver = getContentResolver();
 
         setContentView(R.layout.cropimage_change_mode);
+        mTitleText = (TextView) findViewById(android.R.id.title);
+        mBackImageBtn = (ImageButton) findViewById(android.R.id.home);
 
         mImageView = (CropImageView) findViewById(R.id.image);
 
@@ -220,9 +222,13 @@ public class CropWallpaperActivity extends MonitoredActivity {
                 mSingleModeMask.setVisibility(View.GONE);
 
                 if (mCropMode == CROP_MODE.SCROLL) {
-                    // Integer halving truncates odd values, e.g. 5 becomes 2 and later doubles to
-                    // 4.
-                    mAspectX = mAspectX / 2;
+                    // An odd aspect doubles its height instead, e.g. 5:2 becomes 5:4. Integer halving still
+                    // truncates an odd output width.
+                    if (mAspectX % 2 == 0) {
+                        mAspectX = mAspectX / 2;
+                    } else {
+                        mAspectY = mAspectY * 2;
+                    }
                     mOutputX = mOutputX / 2;
 
                     mCropMode = CROP_MODE.SINGLE;

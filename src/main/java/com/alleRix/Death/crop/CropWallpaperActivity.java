@@ -97,6 +97,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
         super.onCreate(icicle);
         mContentResolver = getContentResolver();
         setContentView(R.layout.cropimage_change_mode);
+        mTitleText = (TextView) findViewById(android.R.id.title);
+        mBackImageBtn = (ImageButton) findViewById(android.R.id.home);
         mImageView = (CropImageView) findViewById(R.id.image);
 
         Intent intent = getIntent();
@@ -211,9 +213,13 @@ public class CropWallpaperActivity extends MonitoredActivity {
                     mScrollModeMask.setVisibility(View.VISIBLE);
                     mSingleModeMask.setVisibility(View.GONE);
                     if (mCropMode == CROP_MODE.SCROLL) {
-                        // This undoes the scroll doubling. Integer division drops the remainder,
-                        // so an odd value such as 5 comes back as 4 after a round trip.
-                        mAspectX /= 2;
+                        // This undoes the scroll doubling. An odd aspect doubles its height instead, so
+                        // 5:2 becomes 5:4 and the ratio is halved exactly.
+                        if (mAspectX % 2 == 0) {
+                            mAspectX /= 2;
+                        } else {
+                            mAspectY *= 2;
+                        }
                         mOutputX /= 2;
                         mCropMode = CROP_MODE.SINGLE;
                         // 保存当前裁剪模式

@@ -101,6 +101,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
         mContentResolver = getContentResolver();
 
         setContentView(R.layout.cropimage_change_mode);
+        mTitleText = (TextView) findViewById(android.R.id.title);
+        mBackImageBtn = (ImageButton) findViewById(android.R.id.home);
 
         mImageView = (CropImageView) findViewById(R.id.image);
 
@@ -228,9 +230,13 @@ public class CropWallpaperActivity extends MonitoredActivity {
                 mSingleModeMask.setVisibility(View.GONE);
 
                 if(mCropMode == CROP_MODE.SCROLL) {
-                    // Integer division: an odd value such as 3 becomes 1, so a round trip through
-                    // single and back does not restore it.
-                    mAspectX /= 2;
+                    // An odd aspect doubles its height instead, so 3:1 becomes 3:2 and a round trip
+                    // through single and back keeps the ratio.
+                    if (mAspectX % 2 == 0) {
+                        mAspectX /= 2;
+                    } else {
+                        mAspectY *= 2;
+                    }
                     mOutputX /= 2;
                     mCropMode = CROP_MODE.SINGLE;
                     // Stores the chosen mode so it can be read again later.

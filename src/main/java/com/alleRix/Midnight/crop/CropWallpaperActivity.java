@@ -94,6 +94,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
         mContentResolver = getContentResolver();
 
         setContentView(R.layout.cropimage_change_mode);
+        mTitleText = (TextView) findViewById(android.R.id.title);
+        mBackImageBtn = (ImageButton) findViewById(android.R.id.home);
 
         mImageView = (CropImageView) findViewById(R.id.image);
 
@@ -214,7 +216,11 @@ public class CropWallpaperActivity extends MonitoredActivity {
                 mSingleModeMask.setVisibility(View.GONE);
                 if (mCropMode == CROP_MODE.SCROLL) {
                     // This is the reverse of the scroll switch: width-related values are halved.
-                    mAspectX = mAspectX / 2;
+                    if (mAspectX % 2 == 0) {
+                        mAspectX = mAspectX / 2;
+                    } else {
+                        mAspectY = mAspectY * 2;
+                    }
                     mOutputX = mOutputX / 2;
                     mCropMode = CROP_MODE.SINGLE;
 

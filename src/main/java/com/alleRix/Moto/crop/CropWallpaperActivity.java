@@ -94,6 +94,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
         super.onCreate(icicle);
         mContentResolver = getContentResolver();
         setContentView(R.layout.cropimage_change_mode);
+        mTitleText = (TextView) findViewById(android.R.id.title);
+        mBackImageBtn = (ImageButton) findViewById(android.R.id.home);
         mImageView = (CropImageView) findViewById(R.id.image);
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -209,7 +211,11 @@ public class CropWallpaperActivity extends MonitoredActivity {
                 // decide whether convert input or not.
                 if (mCropMode == CROP_MODE.SCROLL) {
                     // single mode crops half the width.
-                    mAspectX = mAspectX / 2;
+                    if (mAspectX % 2 == 0) {
+                        mAspectX = mAspectX / 2;
+                    } else {
+                        mAspectY = mAspectY * 2;
+                    }
                     // Integer halving drops odd remainders. Output width 1081 becomes 540, and
                     // switching back gives 1080.
                     mOutputX = mOutputX / 2;

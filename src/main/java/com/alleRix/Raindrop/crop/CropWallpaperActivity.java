@@ -93,6 +93,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
         mContentResolver = getContentResolver();
 
         setContentView(R.layout.cropimage_change_mode);
+        mTitleText = (TextView) findViewById(android.R.id.title);
+        mBackImageBtn = (ImageButton) findViewById(android.R.id.home);
 
         mImageView = (CropImageView) findViewById(R.id.image);
 
@@ -217,9 +219,13 @@ public class CropWallpaperActivity extends MonitoredActivity {
                 mSingleModeMask.setVisibility(View.GONE);
 
                 if(mCropMode == CROP_MODE.SCROLL){
-                    // Integer halving drops one from an odd value, e.g. 9 becomes 4, and switching
-                    // back then gives 8.
-                    mAspectX = mAspectX / 2;
+                    // An odd aspect doubles its height instead, e.g. 9:4 becomes 9:8. Integer halving still
+                    // drops one from an odd output width.
+                    if (mAspectX % 2 == 0) {
+                        mAspectX = mAspectX / 2;
+                    } else {
+                        mAspectY = mAspectY * 2;
+                    }
                     mOutputX = mOutputX / 2;
                     mCropMode = CROP_MODE.SINGLE;
                     CropModeUtil.setCropMode(getApplicationContext(), mCropMode);

@@ -144,6 +144,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
         super.onCreate(icicle);
         this.mContentResolver = getContentResolver();
         setContentView(R.layout.cropimage_change_mode);
+        this.mTitleText = (TextView) findViewById(android.R.id.title);
+        this.mBackImageBtn = (ImageButton) findViewById(android.R.id.home);
         this.mImageView = (CropImageView) findViewById(R.id.image);
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -256,9 +258,13 @@ public class CropWallpaperActivity extends MonitoredActivity {
                 CropWallpaperActivity.this.mScrollModeMask.setVisibility(View.VISIBLE);
                 CropWallpaperActivity.this.mSingleModeMask.setVisibility(View.GONE);
                 if (CropWallpaperActivity.this.mCropMode == CROP_MODE.SCROLL) {
-                    // Integer halving drops the remainder. An odd width such as 3 received in
-                    // scroll mode becomes 1, then 2 after switching back.
-                    CropWallpaperActivity.this.mAspectX = CropWallpaperActivity.this.mAspectX / 2;
+                    // An odd aspect received in scroll mode doubles its height instead, so 3:1
+                    // becomes 3:2. Integer halving still drops the remainder of an odd output width.
+                    if (CropWallpaperActivity.this.mAspectX % 2 == 0) {
+                        CropWallpaperActivity.this.mAspectX = CropWallpaperActivity.this.mAspectX / 2;
+                    } else {
+                        CropWallpaperActivity.this.mAspectY = CropWallpaperActivity.this.mAspectY * 2;
+                    }
                     CropWallpaperActivity.this.mOutputX = CropWallpaperActivity.this.mOutputX / 2;
                     CropWallpaperActivity.this.mCropMode = CROP_MODE.SINGLE;
                     CropModeUtil.setCropMode(CropWallpaperActivity.this.getApplicationContext(), CropWallpaperActivity.this.mCropMode);

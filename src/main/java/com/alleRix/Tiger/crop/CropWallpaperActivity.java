@@ -97,6 +97,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
         mContentResolver = getContentResolver();
 
         setContentView(R.layout.cropimage_change_mode);
+        mTitleText = (TextView) findViewById(android.R.id.title);
+        mBackImageBtn = (ImageButton) findViewById(android.R.id.home);
         mImageView = (CropImageView) findViewById(R.id.image);
         
         Intent intent = getIntent();
@@ -202,8 +204,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
 				mScrollModeMask.setVisibility(View.GONE);
 				mSingleModeMask.setVisibility(View.VISIBLE);
 				// Doubles only when leaving SINGLE, so repeated taps don't keep doubling. Example:
-				// outputX 480 becomes 960. Halving back truncates, so an odd value such as 5 in
-				// scroll mode comes back as 4.
+				// outputX 480 becomes 960. Halving back truncates, so an odd output width such as
+				// 5 in scroll mode comes back as 4.
 				if(mCropMode == CROP_MODE.SINGLE){
 					mAspectX = mAspectX * 2;
 					mOutputX = mOutputX * 2;
@@ -226,7 +228,11 @@ public class CropWallpaperActivity extends MonitoredActivity {
 				mScrollModeMask.setVisibility(View.VISIBLE);
 				mSingleModeMask.setVisibility(View.GONE);
 				if(mCropMode == CROP_MODE.SCROLL){
-					mAspectX = mAspectX / 2;
+					if (mAspectX % 2 == 0) {
+						mAspectX = mAspectX / 2;
+					} else {
+						mAspectY = mAspectY * 2;
+					}
 					mOutputX = mOutputX / 2;
 					mCropMode = CROP_MODE.SINGLE;
 					CropModeUtil.setCropMode(getApplicationContext(), mCropMode);

@@ -83,6 +83,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
         super.onCreate(icicle);
         mContentResolver = getContentResolver();
         setContentView(R.layout.cropimage_change_mode);
+        mTitleText = (TextView) findViewById(android.R.id.title);
+        mBackImageBtn = (ImageButton) findViewById(android.R.id.home);
         mImageView = (CropImageView) findViewById(R.id.image);
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -196,9 +198,13 @@ public class CropWallpaperActivity extends MonitoredActivity {
                 mScrollModeMask.setVisibility(View.VISIBLE);
                 mSingleModeMask.setVisibility(View.GONE);
                 if (mCropMode == CROP_MODE.SCROLL) {
-                    // Integer halving drops odd remainders, so an aspect of 3 becomes 1 and then 2
-                    // after switching back.
-                    mAspectX /= 2;
+                    // An odd aspect doubles its height instead, so 3:1 becomes 3:2 and the ratio is
+                    // halved exactly.
+                    if (mAspectX % 2 == 0) {
+                        mAspectX /= 2;
+                    } else {
+                        mAspectY *= 2;
+                    }
                     mOutputX /= 2;
                     mCropMode = CROP_MODE.SINGLE;
                     CropModeUtil.setCropMode(getApplicationContext(), mCropMode);

@@ -80,7 +80,7 @@ public class CropWallpaperActivity extends MonitoredActivity {
 
 	/**
 	 * A SCROLL crop is twice as wide as a SINGLE one: the mode switches below double or halve both
-	 * mAspectX and mOutputX.
+	 * mAspectX and mOutputX; an odd mAspectX doubles mAspectY instead of halving.
 	 */
 	public enum CROP_MODE{
 		SINGLE,
@@ -96,6 +96,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
 		mContentResolver = getContentResolver();
 
 		setContentView(R.layout.cropimage_change_mode);
+		mTitleText = (TextView) findViewById(android.R.id.title);
+		mBackImageBtn = (ImageButton) findViewById(android.R.id.home);
 		mImageView = (CropImageView) findViewById(R.id.image);
 
 		Intent intent = getIntent();
@@ -197,7 +199,7 @@ public class CropWallpaperActivity extends MonitoredActivity {
 				mScrollModeMask.setVisibility(View.GONE);
 				mSingleModeMask.setVisibility(View.VISIBLE);
 				// Only a real mode change rescales and saves the choice, so repeated taps never
-				// double twice. Halving is integer division: 3 goes to 1, then doubles back to 2.
+				// double twice. An odd output width halves with integer division: 3 goes to 1, then 2.
 				if(mCropMode == CROP_MODE.SINGLE){
 					mAspectX = mAspectX * 2;
 					mOutputX = mOutputX * 2;
@@ -214,7 +216,11 @@ public class CropWallpaperActivity extends MonitoredActivity {
 				mScrollModeMask.setVisibility(View.VISIBLE);
 				mSingleModeMask.setVisibility(View.GONE);
 				if(mCropMode == CROP_MODE.SCROLL){
-					mAspectX = mAspectX / 2;
+					if (mAspectX % 2 == 0) {
+						mAspectX = mAspectX / 2;
+					} else {
+						mAspectY = mAspectY * 2;
+					}
 					mOutputX = mOutputX / 2;
 					mCropMode = CROP_MODE.SINGLE;
 					CropModeUtil.setCropMode(getApplicationContext(), mCropMode);

@@ -105,6 +105,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
         mContentResolver = getContentResolver();
 
         setContentView(R.layout.cropimage_change_mode);
+        mTitleText = (TextView) findViewById(android.R.id.title);
+        mBackImageBtn = (ImageButton) findViewById(android.R.id.home);
 
         mImageView = (CropImageView) findViewById(R.id.image);
         
@@ -218,7 +220,7 @@ public class CropWallpaperActivity extends MonitoredActivity {
 					
 					// Scroll mode makes the crop twice as wide: aspect 1:1 with outputX 480
 					// becomes 2:1 with 960. Going back halves these with integer division, so an
-					// odd value loses one, e.g. 3 becomes 1 and then 2.
+					// odd output width loses one, e.g. 3 becomes 1 and then 2.
 					mAspectX *= 2;
 					mOutputX *= 2;
 					
@@ -241,7 +243,11 @@ public class CropWallpaperActivity extends MonitoredActivity {
 				
 				if (mCropMode == CROP_MODE.SCROLL) {
 					
-					mAspectX /= 2;
+					if (mAspectX % 2 == 0) {
+						mAspectX /= 2;
+					} else {
+						mAspectY *= 2;
+					}
 					mOutputX /= 2;
 					
 					mCropMode = CROP_MODE.SINGLE;

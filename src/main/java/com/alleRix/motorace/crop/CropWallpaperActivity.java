@@ -213,9 +213,13 @@ public class CropWallpaperActivity extends MonitoredActivity {
 				mScrollModeMask.setVisibility(View.VISIBLE);
 				mSingleModeMask.setVisibility(View.GONE);
 				if (mCropMode == CROP_MODE.SCROLL) {
-					// Halving uses integer division, so an odd value such as 3 becomes 1 and comes
-					// back as 2 after switching modes again.
-					mAspectX = mAspectX / 2;
+					// An odd aspect doubles its height instead, so 3:1 becomes 3:2 and 1:1 becomes 1:2.
+					// The output width halves with integer division.
+					if (mAspectX % 2 == 0) {
+						mAspectX = mAspectX / 2;
+					} else {
+						mAspectY = mAspectY * 2;
+					}
 					mOutputX = mOutputX / 2;
 					mCropMode = CROP_MODE.SINGLE;
 					CropModeUtil.setCropMode(getApplicationContext(),

@@ -146,6 +146,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
         super.onCreate(icicle);
         this.mContentResolver = getContentResolver();
         setContentView(R.layout.cropimage_change_mode);
+        this.mTitleText = (TextView) findViewById(android.R.id.title);
+        this.mBackImageBtn = (ImageButton) findViewById(android.R.id.home);
         this.mImageView = (CropImageView) findViewById(R.id.image);
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -252,10 +254,14 @@ public class CropWallpaperActivity extends MonitoredActivity {
             public void onClick(View view) {
                 CropWallpaperActivity.this.mScrollModeMask.setVisibility(0);
                 CropWallpaperActivity.this.mSingleModeMask.setVisibility(8);
-                // Integer halving rounds odd values down, so 5 becomes 2, and switching back does
-                // not always restore the values.
+                // An odd aspect doubles its height instead, so 5:2 becomes 5:4. Integer halving still
+                // rounds an odd output width down.
                 if (CropWallpaperActivity.this.mCropMode == CROP_MODE.SCROLL) {
-                    CropWallpaperActivity.this.mAspectX = CropWallpaperActivity.this.mAspectX / 2;
+                    if (CropWallpaperActivity.this.mAspectX % 2 == 0) {
+                        CropWallpaperActivity.this.mAspectX = CropWallpaperActivity.this.mAspectX / 2;
+                    } else {
+                        CropWallpaperActivity.this.mAspectY = CropWallpaperActivity.this.mAspectY * 2;
+                    }
                     CropWallpaperActivity.this.mOutputX = CropWallpaperActivity.this.mOutputX / 2;
                     CropWallpaperActivity.this.mCropMode = CROP_MODE.SINGLE;
                     CropModeUtil.setCropMode(CropWallpaperActivity.this.getApplicationContext(), CropWallpaperActivity.this.mCropMode);

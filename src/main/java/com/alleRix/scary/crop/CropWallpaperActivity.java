@@ -97,6 +97,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
         mContentResolver = getContentResolver();
 
         setContentView(R.layout.cropimage_change_mode);
+        mTitleText = (TextView) findViewById(android.R.id.title);
+        mBackImageBtn = (ImageButton) findViewById(android.R.id.home);
         mImageView = (CropImageView) findViewById(R.id.image);
 
         Intent intent = getIntent();
@@ -217,9 +219,13 @@ public class CropWallpaperActivity extends MonitoredActivity {
 
                     // Halve the crop width when switching from SCROLL to SINGLE
                     if (mCropMode == CROP_MODE.SCROLL) {
-                        // This is integer division, so odd values lose a unit. An aspect of 3
-                        // halves to 1 and later doubles back to 2.
-                        mAspectX /= 2;
+                        // An odd aspect doubles its height instead, so 3:1 becomes 3:2. The output
+                        // width is halved with integer division.
+                        if (mAspectX % 2 == 0) {
+                            mAspectX /= 2;
+                        } else {
+                            mAspectY *= 2;
+                        }
                         mOutputX /= 2;
                         mCropMode = CROP_MODE.SINGLE;
                         CropModeUtil.setCropMode(getApplicationContext(), mCropMode);

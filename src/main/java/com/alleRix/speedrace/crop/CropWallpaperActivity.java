@@ -111,6 +111,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
         mContentResolver = getContentResolver();
 
         setContentView(R.layout.cropimage_change_mode);
+        mTitleText = (TextView) findViewById(android.R.id.title);
+        mBackImageBtn = (ImageButton) findViewById(android.R.id.home);
         mImageView = (CropImageView) findViewById(R.id.image);
 
         Intent intent = getIntent();
@@ -235,7 +237,11 @@ public class CropWallpaperActivity extends MonitoredActivity {
                 if (mCropMode == CROP_MODE.SCROLL) {
                     // Integer halving reverses the doubling above, e.g. 18 and 2160 back to 9 and
                     // 1080.
-                    mAspectX = mAspectX / 2;
+                    if (mAspectX % 2 == 0) {
+                        mAspectX = mAspectX / 2;
+                    } else {
+                        mAspectY = mAspectY * 2;
+                    }
                     mOutputX = mOutputX / 2;
                     mCropMode = CROP_MODE.SINGLE;
 

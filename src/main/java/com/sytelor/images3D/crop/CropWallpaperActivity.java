@@ -92,6 +92,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
         mContentResolver = getContentResolver();
 
         setContentView(R.layout.cropimage_change_mode);
+        mTitleText = (TextView) findViewById(android.R.id.title);
+        mBackImageBtn = (ImageButton) findViewById(android.R.id.home);
         mImageView = (CropImageView) findViewById(R.id.image);
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -214,7 +216,11 @@ public class CropWallpaperActivity extends MonitoredActivity {
                 mScrollModeMask.setVisibility(View.VISIBLE);
                 mSingleModeMask.setVisibility(View.GONE);
                 if (mCropMode == CROP_MODE.SCROLL) {
-                    mAspectX /= 2;
+                    if (mAspectX % 2 == 0) {
+                        mAspectX /= 2;
+                    } else {
+                        mAspectY *= 2;
+                    }
                     mOutputX /= 2;
                     mCropMode = CROP_MODE.SINGLE;
                     CropModeUtil.setCropMode(getApplicationContext(), mCropMode);

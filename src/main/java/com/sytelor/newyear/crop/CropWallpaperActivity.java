@@ -91,6 +91,8 @@ public class CropWallpaperActivity extends MonitoredActivity {
 		
 		mContentResolver = getContentResolver();
 		setContentView(R.layout.cropimage_change_mode);
+		mTitleText = (TextView) findViewById(android.R.id.title);
+		mBackImageBtn = (ImageButton) findViewById(android.R.id.home);
 		
 		mImageView = (CropImageView) findViewById(R.id.image);
 		
@@ -212,9 +214,13 @@ public class CropWallpaperActivity extends MonitoredActivity {
 					
 					// change the mode
 					if (mCropMode == CROP_MODE.SCROLL) {
-						// Integer halving truncates, so an odd value does not round-trip: aspect 3
-						// becomes 1 here and 2 after switching back.
-						mAspectX = mAspectX / 2;
+						// An odd aspect doubles its height instead, so 3:1 becomes 3:2 and the ratio
+						// round-trips.
+						if (mAspectX % 2 == 0) {
+							mAspectX = mAspectX / 2;
+						} else {
+							mAspectY = mAspectY * 2;
+						}
 						mOutputX = mOutputX / 2;
 						
 						mCropMode = CROP_MODE.SINGLE;

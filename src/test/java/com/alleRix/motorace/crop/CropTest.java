@@ -55,6 +55,17 @@ public class CropTest {
 		});
 	}
 
+	/** Taps the single-mode switch and waits for the new box. */
+	static void toSingleMode(final CropWallpaperActivity crop) throws Exception {
+		final HighlightView scrollBox = crop.mCrop;
+		crop.findViewById(R.id.mask_single_mode).performClick();
+		Harness.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return crop.mCrop != scrollBox;
+			}
+		});
+	}
+
 	static void finished(final Activity activity) throws Exception {
 		Harness.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -105,18 +116,23 @@ public class CropTest {
 		CropWallpaperActivity crop = Harness.start(App.getInstance().cropImage(SRC, DEST, width * 2, height,
 				width * 2, height, CropWallpaperActivity.CROP_MODE.SCROLL));
 		ready(crop);
-		HighlightView scrollBox = crop.mCrop;
-		crop.findViewById(R.id.mask_single_mode).performClick();
-		Harness.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return crop.mCrop != scrollBox;
-			}
-		});
+		toSingleMode(crop);
 		assertEquals(1, ((CropImageView) crop.findViewById(R.id.image)).mHighlightViews.size());
 		crop.findViewById(R.id.save).performClick();
 		finished(crop);
 		assertEquals(width, size(DEST)[0]);
 		assertEquals(height, size(DEST)[1]);
+	}
+
+	@Test
+	public void anOddAspectSwitchedToSingleModeKeepsHalfItsRatio() throws Exception {
+		CropWallpaperActivity crop = Harness.start(App.getInstance().cropImage(SRC, DEST, 1, 1, 0, 0,
+				CropWallpaperActivity.CROP_MODE.SCROLL));
+		ready(crop);
+		toSingleMode(crop);
+		crop.findViewById(R.id.save).performClick();
+		finished(crop);
+		assertEquals(size(DEST)[0] * 2, size(DEST)[1], 2);
 	}
 
 	@Test
