@@ -4,10 +4,10 @@ import android.content.res.AssetManager;
 import android.os.Environment;
 
 import com.alleRix.motorace.App;
+import com.alleRix.motorace.crop.Util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -169,18 +169,8 @@ public class FileCacheUtil {
                 e.printStackTrace();
             }
         } finally {
-            closeQuietly(bos);
-            closeQuietly(bis != null ? bis : in);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
+            Util.closeSilently(bos);
+            Util.closeSilently(bis != null ? bis : in);
         }
     }
 
